@@ -134,6 +134,7 @@ public class ProgrammItemsFragment extends Fragment {
     }
 
     public static class ProgrammListFragment extends Fragment {
+        private View mRootView;
         // Programm / Training
         private View mProgrammGameFormView;
         private View mProgressView;
@@ -177,7 +178,6 @@ public class ProgrammItemsFragment extends Fragment {
         TextView textViewClubPhone;
         private LinearLayout view;
         private ListView mListView_gameplayers;
-        private GamePlayerArrayAdapter mGamePlayerAdapter;
         private TextView mHomeTeam;
         private TextView mAwayTeam;
         private TextView mHomeScore;
