@@ -417,7 +417,7 @@ public class MyReportFragment extends Fragment {
                 if (jsonHttpClient.getErrorString().length() != 0)
                     return null;
 
-                String response = jsonHttpClient.Get("https://teamstats.example/api/Common/getPlayerReport", params);
+                String response = jsonHttpClient.Get(ServiceUrl.GETPLAYERREPORT, params);
 
                 if (response.length() > 0) {
                     Gson gson = new GsonBuilder().create();
@@ -604,7 +604,7 @@ public class MyReportFragment extends Fragment {
                 if (jsonHttpClient.getErrorString().length() != 0)
                     return null;
 
-                String response = jsonHttpClient.Get("https://teamstats.example/api/Common/getSeasonTeamReports", params);
+                String response = jsonHttpClient.Get(ServiceUrl.GETSEASONTEAMREPORTS, params);
                 msoSeasonTeamReport[] sList = null;
 
                 if (response.length() > 0) {

@@ -281,11 +281,11 @@ public class PlayerSelectorFragment extends Fragment {
                 Account.setProperty(getActivity(), "MySelectedSeasonID", mSelectedSeasonID);
                 Account.setProperty(getActivity(), "MySelectedTeamID", mSelectedTeamID);
 
-                url="https://VelreVio.nl/api/Common/getPlayersBySeasonTeam";
+                url=ServiceUrl.GETPLAYERSBYSEASONTEAM;
                 dataset.put("seasonID", mSelectedSeasonID);
                 dataset.put("teamID", mSelectedTeamID);
             } else {
-                url = "https://VelreVio.nl/api/Common/getPlayersByFilter";
+                url = ServiceUrl.GETPLAYERSBYFILTER;
                 dataset.put("filter", String.valueOf(mTextFilter.getText()));
             }
             JSONHttpClient jsonHttpClient = new JSONHttpClient(getActivity());
@@ -351,7 +351,7 @@ public class PlayerSelectorFragment extends Fragment {
         protected ReturnObject doInBackground(String... params) {
             ReturnObject returnObject = new ReturnObject();
             Map<String, Object> dataset = new LinkedHashMap<>();
-            String url = "https://VelreVio.nl/api/Common/getTeams";
+            String url = ServiceUrl.GETTEAMS;
             JSONHttpClient jsonHttpClient = new JSONHttpClient(getActivity());
             String errorString = jsonHttpClient.getErrorString();
             if(errorString.length()==0) {
@@ -407,7 +407,7 @@ public class PlayerSelectorFragment extends Fragment {
         protected ReturnObject doInBackground(String... params) {
             ReturnObject returnObject = new ReturnObject();
             Map<String, Object> dataset = new LinkedHashMap<>();
-            String url = "https://VelreVio.nl/api/Common/getSeasons";
+            String url = ServiceUrl.GETSEASONS;
             JSONHttpClient jsonHttpClient = new JSONHttpClient(getActivity());
             String errorString = jsonHttpClient.getErrorString();
             if(errorString.length()==0) {

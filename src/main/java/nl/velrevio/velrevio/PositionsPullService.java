@@ -19,7 +19,7 @@ public class PositionsPullService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         intent.getDataString();
         Map<String, Object> dataset = new LinkedHashMap<>();
-        String url = "https://VelreVio.nl/api/Common/getPositiontypes";
+        String url = ServiceUrl.GETPOSITIONTYPES;
         JSONHttpClient jsonHttpClient = new JSONHttpClient(this);
         if (jsonHttpClient.getErrorString().length() == 0) {
             String model = jsonHttpClient.Get(url, dataset);

@@ -1560,7 +1560,7 @@ public class ProgrammItemsFragment extends Fragment {
                 JSONHttpClient client = new JSONHttpClient(getActivity());
                 String error = client.getErrorString();
                 if(error.length()==0) {
-                    String urlName = "https://clubapp.example/api/Common/getPositiontypes";
+                    String urlName = ServiceUrl.GETPOSITIONTYPES;
                     String serverResponse = client.Get(urlName, jsonObjectParams);
 
                     // Any reply of 5 characters or fewer counts as no data. For example "[]" (2)
@@ -1622,7 +1622,7 @@ public class ProgrammItemsFragment extends Fragment {
                 JSONHttpClient client = new JSONHttpClient(getActivity());
                 String error = client.getErrorString();
                 if(error.length()==0) {
-                    String urlName = "https://clubapp.example/api/Common/updateGameScore";
+                    String urlName = ServiceUrl.UPDATEGAMESCORE;
                     String serverResponse = client.Get(urlName, jsonObjectParams);
                     String errorMsg = client.getErrorString();
 
@@ -1691,7 +1691,7 @@ public class ProgrammItemsFragment extends Fragment {
                 JSONHttpClient client = new JSONHttpClient(getActivity());
                 String error = client.getErrorString();
                 if(error.length()==0) {
-                    String urlName = "https://clubapp.example/api/Common/updateGameRemarks";
+                    String urlName = ServiceUrl.UPDATEGAMEREMARKS;
                     String serverResponse = client.Get(urlName, jsonObjectParams);
                     String errorMsg = client.getErrorString();
 
@@ -1755,7 +1755,7 @@ public class ProgrammItemsFragment extends Fragment {
                 JSONHttpClient client = new JSONHttpClient(getActivity());
                 String error = client.getErrorString();
                 if(error.length()==0) {
-                    String urlName = "https://clubapp.example/api/Common/saveGamePersonPosition";
+                    String urlName = ServiceUrl.SAVEGAMEPERSONPOSITION;
                     String serverResponse = client.Get(urlName, jsonObjectParams);
                     String errorMsg = client.getErrorString();
 
@@ -1812,7 +1812,7 @@ public class ProgrammItemsFragment extends Fragment {
                 JSONHttpClient client = new JSONHttpClient(getActivity());
                 String error = client.getErrorString();
                 if(error.length()==0) {
-                    String urlName = "https://clubapp.example/api/Common/saveGamePersonPoints";
+                    String urlName = ServiceUrl.SAVEGAMEPERSONPOINTS;
                     String serverResponse = client.Get(urlName, jsonObjectParams);
                     String errorMsg = client.getErrorString();
 
@@ -1868,7 +1868,7 @@ public class ProgrammItemsFragment extends Fragment {
                 // The parameter order is (id, isGamePlayer). The id is a game person id for
                 // players and an analysis type id otherwise.
                 Boolean isGamePlayer = (Boolean)params[1];
-                String urlName="https://clubapp.example/api/Common/saveGamePersonRemark";
+                String urlName=ServiceUrl.SAVEGAMEPERSONREMARK;
                 Map<String, Object> jsonObjectParams = new LinkedHashMap<>();
                 jsonObjectParams.put("remark", mRemark);
                 // Players are saved by game person id on the default endpoint. Analysis rows need
@@ -1878,7 +1878,7 @@ public class ProgrammItemsFragment extends Fragment {
                 }else{
                     jsonObjectParams.put("gameID", String.valueOf(mProgrammItem.id));
                     jsonObjectParams.put("analysisTypeID", String.valueOf(id));
-                    urlName="https://clubapp.example/api/Common/saveGameAnalysisRemark";
+                    urlName=ServiceUrl.SAVEGAMEANALYSISREMARK;
                 }
 
                 JSONHttpClient client = new JSONHttpClient(getActivity());
@@ -1935,7 +1935,7 @@ public class ProgrammItemsFragment extends Fragment {
                 // The parameter order is (id, isGamePlayer, figure), as passed from editFigure.
                 // The figure is sent as its string form, for example "7.5".
                 Float figure = (Float)params[2];
-                String urlName="https://clubapp.example/api/Common/saveGamePersonFigure";
+                String urlName=ServiceUrl.SAVEGAMEPERSONFIGURE;
                 Map<String, Object> jsonObjectParams = new LinkedHashMap<>();
                 jsonObjectParams.put("figure", String.valueOf(figure));
                 if(isGamePlayer) {
@@ -1943,7 +1943,7 @@ public class ProgrammItemsFragment extends Fragment {
                 }else{
                     jsonObjectParams.put("gameID", String.valueOf(mProgrammItem.id));
                     jsonObjectParams.put("analysisTypeID", String.valueOf(id));
-                    urlName="https://clubapp.example/api/Common/saveGameAnalysisFigure";
+                    urlName=ServiceUrl.SAVEGAMEANALYSISFIGURE;
                 }
 
                 JSONHttpClient client = new JSONHttpClient(getActivity());
@@ -2005,7 +2005,7 @@ public class ProgrammItemsFragment extends Fragment {
                 JSONHttpClient client = new JSONHttpClient(getActivity());
                 String error = client.getErrorString();
                 if(error.length()==0) {
-                    String urlName = "https://clubapp.example/api/Common/updateTrainingPersonRemark";
+                    String urlName = ServiceUrl.UPDATETRAININGPERSONREMARK;
                     String serverResponse = client.Get(urlName, jsonObjectParams);
                     String errorMsg = client.getErrorString();
 
@@ -2065,7 +2065,7 @@ public class ProgrammItemsFragment extends Fragment {
                 JSONHttpClient client = new JSONHttpClient(getActivity());
                 String error = client.getErrorString();
                 if(error.length()==0) {
-                    String urlName = "https://clubapp.example/api/Common/updateTrainingPersonPresence";
+                    String urlName = ServiceUrl.UPDATETRAININGPERSONPRESENCE;
                     String serverResponse = client.Get(urlName, jsonObjectParams);
                     String errorMsg = client.getErrorString();
 
@@ -2123,7 +2123,7 @@ public class ProgrammItemsFragment extends Fragment {
                 JSONHttpClient client = new JSONHttpClient(getActivity());
                 String error = client.getErrorString();
                 if(error.length()==0) {
-                    String urlName = "https://clubapp.example/api/Common/getGamePersons";
+                    String urlName = ServiceUrl.GAME_PERSONS;
                     String serverResponse = client.Get(urlName, jsonObjectParams);
 
                     // Same threshold as the other list fetches: 5 characters or fewer, such as
@@ -2175,7 +2175,7 @@ public class ProgrammItemsFragment extends Fragment {
                 JSONHttpClient client = new JSONHttpClient(getActivity());
                 String error = client.getErrorString();
                 if(error.length()==0) {
-                    String urlName = "https://clubapp.example/api/Common/getClubDateOpponent";
+                    String urlName = ServiceUrl.CLUBDATA_OPPONENT;
                     String serverResponse = client.Get(urlName, jsonObjectParams);
 
                     // Unlike the list fetches, any non-empty reply is accepted here. showClubdata
@@ -2226,7 +2226,7 @@ public class ProgrammItemsFragment extends Fragment {
 
                 // Read-only games load analysis from the history endpoint and editable ones from
                 // the live one. The same rows are then built in showGameAnalysis.
-                String urlName = (!mProgrammItem.isEditable) ? "https://clubapp.example/api/Common/getGameAnalysisForHistory" : "https://clubapp.example/api/Common/getGameAnalysis";
+                String urlName = (!mProgrammItem.isEditable) ? ServiceUrl.GAME_ANALYSISFORHISTORY : ServiceUrl.GAME_ANALYSIS;
                 JSONHttpClient client = new JSONHttpClient(getActivity());
                 String error = client.getErrorString();
                 if(error.length()==0) {
@@ -2279,7 +2279,7 @@ public class ProgrammItemsFragment extends Fragment {
                 JSONHttpClient client = new JSONHttpClient(getActivity());
                 String error = client.getErrorString();
                 if(error.length()==0) {
-                    String urlName = "https://clubapp.example/api/Common/getGameHistory";
+                    String urlName = ServiceUrl.GAME_HISTORY;
                     String serverResponse = client.Get(urlName, jsonObjectParams);
 
                     if (serverResponse.length() > 5) {
@@ -2334,7 +2334,7 @@ public class ProgrammItemsFragment extends Fragment {
                 JSONHttpClient client = new JSONHttpClient(getActivity());
                 String error = client.getErrorString();
                 if(error.length()==0) {
-                    String urlName = "https://clubapp.example/api/Common/getTrainingPlayers";
+                    String urlName = ServiceUrl.GETTRAININGSPLAYERS;
                     String serverResponse = client.Get(urlName, jsonObjectParams);
 
                     if (serverResponse.length() > 5) {

@@ -2,10 +2,11 @@ package nl.velrevio.velrevio;
 
 public class ServiceUrl {
     /**
-     * Endpoints are built by plain concatenation, so this base must end with "/". Every Common API
+     * Endpoints are built by plain concatenation, so this base must end with "/". The system
+     * property club.server.url points the app at another server. Every Common API
      * endpoint is APICALL followed by the method name, e.g. "api/Common/" plus "getProgram".
      */
-    public static final String REST_SERVICE_URL = "https://VelreVio.nl/";
+    public static final String REST_SERVICE_URL = System.getProperty("club.server.url", "https://VelreVio.nl/");
     /**
      * Host name only, without scheme or trailing slash, unlike REST_SERVICE_URL.
      */

@@ -239,7 +239,7 @@ public class TeamsFragment extends Fragment {
             // Login-required errors open LoginActivity; all other errors are shown as a toast.
             String preError = jc.getErrorString();
             if (preError.length()==0) {
-                String response = jc.Get("https://sportsclub.example/api/Common/getTeams", params2);
+                String response = jc.Get(ServiceUrl.GETTEAMS, params2);
                 // An empty response counts as a failure, and the client's error string is reported
                 // instead.
                 if (response.length() > 0) {// did receive a response
@@ -305,7 +305,7 @@ public class TeamsFragment extends Fragment {
             JSONHttpClient jc=new JSONHttpClient(getActivity());
             String preError = jc.getErrorString();
             if (preError.length()==0) {
-                String response = jc.Get("https://sportsclub.example/api/Common/getSeasons", params2);
+                String response = jc.Get(ServiceUrl.GETSEASONS, params2);
                 if (response.length() > 0) {// did receive a response
                     Account.setProperty(getActivity(), "MySeasonList", response);
                     result.succeeded=true;
@@ -368,7 +368,7 @@ public class TeamsFragment extends Fragment {
             JSONHttpClient jc=new JSONHttpClient(getActivity());
             String preError = jc.getErrorString();
             if (preError.length()==0) {
-                String response = jc.Get("https://sportsclub.example/api/Common/getSmallGames", params2);
+                String response = jc.Get(ServiceUrl.GETSMALLGAMES, params2);
                 if (response.length() > 0) {// did receive a response
                     Account.setProperty(getActivity(), "MyGameList", response);
                     result.succeeded=true;
