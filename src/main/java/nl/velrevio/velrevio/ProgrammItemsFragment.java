@@ -353,8 +353,8 @@ public class ProgrammItemsFragment extends Fragment {
         public void setUserVisibleHint(boolean isVisibleToUser) {
             super.setUserVisibleHint(isVisibleToUser);
             // FragmentPagerAdapter calls this when a page becomes the current one, so the action
-            // bar title is reset on every swipe.
-            if (isVisibleToUser) {
+            // bar title is reset on every swipe. The first page is told before it is attached.
+            if (isVisibleToUser && getActivity() != null) {
                 // the fragment is visible - reset actionbar title
                 android.support.v7.app.ActionBar ab = ((ActionBarActivity) getActivity()).getSupportActionBar();
                 ab.setTitle(R.string.app_url);

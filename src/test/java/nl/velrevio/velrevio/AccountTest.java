@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -23,6 +24,12 @@ public class AccountTest {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, days);
         return myUtils.convertDateToString(cal.getTime());
+    }
+
+    static String listDate(int days) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DATE, days);
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(cal.getTime());
     }
 
     @Test
@@ -39,6 +46,29 @@ public class AccountTest {
         Account.setProperty(context, Account.MY_TOKEN_ENDDATE, daysFromNow(1));
         Account.setProperty(context, Account.MY_EXPIREDATEACCOUNT, daysFromNow(-1));
         assertFalse(Account.tokenIsValid(context));
+    }
+
+    @Test
+    public void programmRefreshesAfterSevenDays() {
+        assertTrue(Account.programmNeedsToRefresh(context));
+        Account.setProgrammRefreshDate(context);
+        assertFalse(Account.programmNeedsToRefresh(context));
+        Account.setProperty(context, Account.MY_PROGRAMM_REFRESHDATE, daysFromNow(-8));
+        assertTrue(Account.programmNeedsToRefresh(context));
+    }
+
+    @Test
+    public void programmForDisplayDropsItemsOlderThanADay() {
+        Calendar halfADayAgo = Calendar.getInstance();
+        halfADayAgo.add(Calendar.HOUR, -12);
+        String recent = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(halfADayAgo.getTime());
+        Account.setProperty(context, Account.MY_PROGRAMM, "[{\"id\":1,\"date\":\"" + listDate(-2) + "\"},"
+                + "{\"id\":2,\"date\":\"" + recent + "\"},{\"id\":3,\"date\":\"" + listDate(3) + "\"}]");
+
+        msoProgram[] shown = Account.getProgrammForDisplay(context);
+        assertEquals(2, shown.length);
+        assertEquals(2, shown[0].id);
+        assertEquals(3, shown[1].id);
     }
 
     @Test

@@ -1,14 +1,26 @@
 package nl.velrevio.velrevio;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import clubserver.ClubServer;
 
@@ -41,6 +53,60 @@ final class App {
     /** Signs in with the demo account and opens the activity that sign in hands on to. */
     static MainActivity signIn() {
         return (MainActivity) next(signIn(EMAIL, PASSWORD));
+    }
+
+    /** Taps the action of the toolbar's menu. */
+    static void action(MainActivity main, int id) {
+        ((Toolbar) main.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** Taps the toolbar's navigation button: the drawer icon, or the up arrow on a detail screen. */
+    static void navigate(MainActivity main) {
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.tool_bar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        idle();
+    }
+
+    static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The view of the shown pager's page at that position. */
+    static View page(MainActivity main, int position) {
+        for (Fragment page : shown(main).getChildFragmentManager().getFragments()) {
+            if (page instanceof ProgrammItemsFragment.ProgrammListFragment
+                    && ((ProgrammItemsFragment.ProgrammListFragment) page).getPosition() == position) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no page " + position);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static void pullToRefresh(View parent) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(parent.findViewById(R.id.swipe))).onRefresh();
+        idle();
+    }
+
+    /** The chooser that a share action started, after checking that its JPEG was written. */
+    static Intent sharedJpeg(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(uri.getPath().endsWith(".jpg"));
+        assertTrue(new File(uri.getPath()).length() > 0);
+        return send;
     }
 
     static Activity next(Activity activity) {
