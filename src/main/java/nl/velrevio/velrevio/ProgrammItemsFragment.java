@@ -889,6 +889,7 @@ public class ProgrammItemsFragment extends Fragment {
             mGameAnalysisRetrieved=false;
             mGameHistoryRetrieved=false;
             mOpponentDataRetrieved=false;
+            mGamePlayersRetrieved=false;
             // contact data
             mOpponentDataForm = (LinearLayout)mRootView.findViewById(R.id.opponent_data_form);
             mTextviewOpponentData=(TextView) mRootView.findViewById(R.id.textview_opponent_data);

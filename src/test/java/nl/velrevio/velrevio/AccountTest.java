@@ -72,6 +72,27 @@ public class AccountTest {
     }
 
     @Test
+    public void updatedGameIsWrittenIntoBothLists() {
+        Account.setProperty(context, Account.MY_PROGRAMM, "[{\"isGame\":false,\"id\":4,\"score\":\"\"},"
+                + "{\"isGame\":true,\"id\":4,\"score\":\"\"}]");
+        Account.setProperty(context, Account.MY_GAMELIST, "[{\"id\":4,\"score\":\"\"},{\"id\":5,\"score\":\"0 - 0\"}]");
+        msoProgram game = new msoProgram();
+        game.isGame = true;
+        game.id = 4;
+        game.score = "2 - 1";
+        game.remarks = "Wet field";
+
+        Account.updateGameInLists(context, game);
+        String programm = Account.getProperty(context, Account.MY_PROGRAMM);
+        assertTrue(programm.startsWith("[{\"isGame\":false,\"id\":4,\"score\":\"\"}"));
+        assertTrue(programm.contains("\"score\":\"2 - 1\""));
+        msoSmallGame[] games = Account.getGameForDisplay(context);
+        assertEquals("2 - 1", games[0].score);
+        assertEquals("Wet field", games[0].remarks);
+        assertEquals("0 - 0", games[1].score);
+    }
+
+    @Test
     public void storedDatesRoundTrip() {
         Date date = new Date((System.currentTimeMillis() / 1000) * 1000);
         assertEquals(date, myUtils.convertStringToDate(myUtils.convertDateToString(date)));

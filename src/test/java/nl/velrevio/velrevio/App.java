@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -17,10 +22,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import clubserver.ClubServer;
 
@@ -72,19 +79,55 @@ final class App {
         idle();
     }
 
+    /**
+     * Lets a second pass with the screen drawn every frame: Robolectric does not draw, and the
+     * drawer moves only when drawn.
+     */
+    static void frames(Activity activity) {
+        Bitmap screen = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            activity.getWindow().getDecorView().draw(new Canvas(screen));
+        }
+    }
+
+    /** Opens the drawer with its icon and taps a row: 0 is its header. */
+    static void drawer(MainActivity main, int row) {
+        navigate(main);
+        frames(main);
+        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.RecyclerView);
+        drawer.findViewHolderForAdapterPosition(row).itemView.performClick();
+        frames(main);
+    }
+
     static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** The view of the shown pager's page at that position. */
-    static View page(MainActivity main, int position) {
+    /** The page of the shown item pager at that position. */
+    static ProgrammItemsFragment.ProgrammListFragment page(MainActivity main, int position) {
         for (Fragment page : shown(main).getChildFragmentManager().getFragments()) {
             if (page instanceof ProgrammItemsFragment.ProgrammListFragment
                     && ((ProgrammItemsFragment.ProgrammListFragment) page).getPosition() == position) {
-                return page.getView();
+                return (ProgrammItemsFragment.ProgrammListFragment) page;
             }
         }
         throw new AssertionError("no page " + position);
+    }
+
+    /** The latest dialog, after a tap on OK. */
+    static AlertDialog ok() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return dialog;
+    }
+
+    /** Taps the view, then types the text into the dialog that opens and taps OK. */
+    static void edit(View view, String text) {
+        view.performClick();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_texteditor)).setText(text);
+        ok();
     }
 
     static String text(View parent, int id) {

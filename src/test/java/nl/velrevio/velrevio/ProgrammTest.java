@@ -1,16 +1,12 @@
 package nl.velrevio.velrevio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -19,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +66,7 @@ public class ProgrammTest {
         MainActivity main = openItem(1);
         assertTrue(App.shown(main) instanceof ProgrammItemsFragment);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
-        assertEquals("Lindenhof 1", App.text(App.page(main, 1), R.id.game_hometeam));
+        assertEquals("Lindenhof 1", App.text(App.page(main, 1).getView(), R.id.game_hometeam));
         assertTrue((main.getSupportActionBar().getDisplayOptions() & android.support.v7.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
         App.navigate(main);
@@ -82,16 +77,16 @@ public class ProgrammTest {
     @Test
     public void trainingShowsItsDataAndSwipingShowsTheNextItem() {
         MainActivity main = openItem(0);
-        View page = App.page(main, 0);
+        View page = App.page(main, 0).getView();
         assertEquals(myUtils.convertStringToDateStringSpecial(AccountTest.listDate(1).substring(0, 11) + "19:30:00"),
                 App.text(page, R.id.training_date));
         assertEquals("19:30", App.text(page, R.id.training_time));
         assertEquals("Bring the light kit", App.text(page, R.id.training_remark));
 
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(1, false);
         App.idle();
-        assertEquals("Riverside 1", App.text(App.page(main, 1), R.id.game_awayteam));
+        assertEquals("Riverside 1", App.text(App.page(main, 1).getView(), R.id.game_awayteam));
         assertEquals(main.getString(R.string.app_url), main.getSupportActionBar().getTitle());
     }
 
@@ -108,7 +103,7 @@ public class ProgrammTest {
     @Test
     public void trainerSwitchesPresenceAndEditsRemark() {
         MainActivity main = openItem(0);
-        View page = App.page(main, 0);
+        View page = App.page(main, 0).getView();
         RecyclerView recycler = turnout(page);
         assertEquals(View.VISIBLE, page.findViewById(R.id.programmtrainingpersons_form).getVisibility());
         TrainingPresenceAdapter adapter = (TrainingPresenceAdapter) recycler.getAdapter();
@@ -122,11 +117,7 @@ public class ProgrammTest {
         assertEquals(!present, ((Switch) recycler.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.trainingpresence_present)).isChecked());
 
-        recycler.findViewHolderForAdapterPosition(1).itemView.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_texteditor)).setText("Comes later");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.idle();
+        App.edit(recycler.findViewHolderForAdapterPosition(1).itemView, "Comes later");
         assertEquals("Comes later", adapter.getItem(1).remark);
         assertEquals("Comes later", App.text(recycler.findViewHolderForAdapterPosition(1).itemView, R.id.trainingpresence_remark));
     }
@@ -134,7 +125,7 @@ public class ProgrammTest {
     @Test
     public void refusedPresenceKeepsTheStoredValue() {
         MainActivity main = openItem(0);
-        RecyclerView recycler = turnout(App.page(main, 0));
+        RecyclerView recycler = turnout(App.page(main, 0).getView());
         TrainingPresenceAdapter adapter = (TrainingPresenceAdapter) recycler.getAdapter();
         adapter.getItem(2).id = 999;
         boolean present = adapter.getItem(2).isPresent;
@@ -154,7 +145,7 @@ public class ProgrammTest {
         Account.setBooleanProperty(main, Account.IS_PLAYER, true);
         shadowOf(list(main)).performItemClick(0);
         App.idle();
-        assertEquals(View.GONE, App.page(main, 0).findViewById(R.id.training_turnout_header).getVisibility());
+        assertEquals(View.GONE, App.page(main, 0).getView().findViewById(R.id.training_turnout_header).getVisibility());
     }
 
     @Test
