@@ -218,8 +218,9 @@ public class MyReportFragment extends Fragment {
         public void setUserVisibleHint(boolean isVisibleToUser) {
             super.setUserVisibleHint(isVisibleToUser);
             // ViewPager calls this when the page becomes current and sets app_name. onCreateView
-            // sets app_url, so whichever runs last decides the title.
-            if (isVisibleToUser)
+            // sets app_url, so whichever runs last decides the title. The first page is told
+            // before it is attached.
+            if (isVisibleToUser && getActivity() != null)
                 ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
         }
 
@@ -622,6 +623,8 @@ public class MyReportFragment extends Fragment {
                                                 @Override
                                                 public void run() {
                                                     if (seasonList != null) {
+                                                        // a refresh replaces the rows
+                                                        mLinearListView.removeAllViews();
                                                         for (int i = 0; i < seasonList.length; i++) {
                                                             View linearLayoutportRapportSeasons = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.sportrapport_seasonrow, null);
 
