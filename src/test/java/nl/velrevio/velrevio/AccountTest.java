@@ -93,6 +93,23 @@ public class AccountTest {
     }
 
     @Test
+    public void positionTypesGetAnEmptyFirstRowAndRefreshAfterSevenDays() {
+        assertEquals(1, Account.getPositionTypes(context).length);
+        Account.setProperty(context, Account.MY_POSITIONTYPES, "[{\"id\":1,\"name\":\"Keeper\"}]");
+        msoOption[] types = Account.getPositionTypes(context);
+        assertEquals(2, types.length);
+        assertEquals(0, types[0].id);
+        assertEquals("", types[0].name);
+        assertEquals("Keeper", types[1].name);
+
+        assertTrue(Account.positionTypeListNeedsToRefresh(context));
+        Account.setPositionTypeRefreshDate(context);
+        assertFalse(Account.positionTypeListNeedsToRefresh(context));
+        Account.setProperty(context, Account.MY_POSITIONTYPES_REFRESHDATE, daysFromNow(-8));
+        assertTrue(Account.positionTypeListNeedsToRefresh(context));
+    }
+
+    @Test
     public void storedDatesRoundTrip() {
         Date date = new Date((System.currentTimeMillis() / 1000) * 1000);
         assertEquals(date, myUtils.convertStringToDate(myUtils.convertDateToString(date)));
