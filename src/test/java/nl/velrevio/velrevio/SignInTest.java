@@ -13,7 +13,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -42,6 +44,18 @@ public class SignInTest {
         assertEquals("The user name or password is incorrect.",
                 ((TextView) login.findViewById(R.id.login_message)).getText().toString());
         assertFalse(Account.tokenIsValid(login));
+    }
+
+    @Test
+    public void refusedStoredLoginGoesToSignInWithTheMessage() {
+        Account.signIn(RuntimeEnvironment.getApplication(), App.EMAIL, "changed elsewhere");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        App.idle();
+
+        LoginActivity login = (LoginActivity) App.next(main);
+        assertTrue(main.isFinishing());
+        assertEquals("The user name or password is incorrect.",
+                ((TextView) login.findViewById(R.id.login_message)).getText().toString());
     }
 
     @Test

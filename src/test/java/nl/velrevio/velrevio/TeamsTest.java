@@ -44,6 +44,15 @@ public class TeamsTest {
         return main;
     }
 
+    /** Lists the second team's games and taps its only one, which the trainer may not edit. */
+    private static View openSecondTeamsGame(MainActivity main) {
+        spinner(main, R.id.menu_teamspinner).setSelection(1);
+        App.action(main, R.id.action_teamfilter);
+        shadowOf(games(main)).performItemClick(0);
+        App.idle();
+        return App.page(main, 0).getView();
+    }
+
     @Test
     public void spinnersPreselectTheFlaggedEntriesAndFilterListsTheTeamsGames() throws Exception {
         MainActivity main = openGames();
@@ -89,13 +98,8 @@ public class TeamsTest {
     @Test
     public void tapOpensTheGamePagerAndUpReturns() {
         MainActivity main = openGames();
-        spinner(main, R.id.menu_teamspinner).setSelection(1);
-        App.action(main, R.id.action_teamfilter);
-        shadowOf(games(main)).performItemClick(0);
-        App.idle();
-
+        View page = openSecondTeamsGame(main);
         assertTrue(App.shown(main) instanceof ProgrammItemsFragment);
-        View page = App.page(main, 0).getView();
         assertEquals("Lindenhof 2", App.text(page, R.id.game_hometeam));
         assertEquals("1", App.text(page, R.id.game_homescore));
         assertEquals("4", App.text(page, R.id.game_awayscore));
@@ -107,12 +111,7 @@ public class TeamsTest {
     @Test
     public void gameThatIsNotEditableOffersNoEditing() {
         MainActivity main = openGames();
-        spinner(main, R.id.menu_teamspinner).setSelection(1);
-        App.action(main, R.id.action_teamfilter);
-        shadowOf(games(main)).performItemClick(0);
-        App.idle();
-
-        View page = App.page(main, 0).getView();
+        View page = openSecondTeamsGame(main);
         assertFalse(page.findViewById(R.id.game_homescore).hasOnClickListeners());
         assertFalse(page.findViewById(R.id.game_remarks).hasOnClickListeners());
         assertFalse(((Toolbar) main.findViewById(R.id.tool_bar)).getMenu().findItem(R.id.action_refreshPositions).isVisible());
