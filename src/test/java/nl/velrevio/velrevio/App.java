@@ -19,6 +19,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -150,6 +151,14 @@ final class App {
         assertTrue(uri.getPath().endsWith(".jpg"));
         assertTrue(new File(uri.getPath()).length() > 0);
         return send;
+    }
+
+    /** Signs in and taps that row of the programme, which opens the item pager. */
+    static MainActivity openProgrammRow(int row) {
+        MainActivity main = signIn();
+        shadowOf((ListView) main.findViewById(R.id.listviewprogramm)).performItemClick(row);
+        idle();
+        return main;
     }
 
     static Activity next(Activity activity) {

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,20 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/** Programme row 1 is the next home game, row 3 the cup game after it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
     @Before
     public void setUp() throws Exception {
         App.start();
-    }
-
-    /** The programme's page of that row: row 1 is the next home game, row 3 the cup game after it. */
-    private static MainActivity openProgrammRow(int row) {
-        MainActivity main = App.signIn();
-        shadowOf((android.widget.ListView) main.findViewById(R.id.listviewprogramm)).performItemClick(row);
-        App.idle();
-        return main;
     }
 
     private static View row(View page, int section, int index) {
@@ -64,7 +59,7 @@ public class GameTest {
 
     @Test
     public void trainerEditsScoresAndRemarksOfAGame() {
-        MainActivity main = openProgrammRow(1);
+        MainActivity main = App.openProgrammRow(1);
         View page = App.page(main, 1).getView();
         assertEquals("Lindenhof 1", App.text(page, R.id.game_hometeam));
         assertEquals("Riverside 1", App.text(page, R.id.game_awayteam));
@@ -83,7 +78,7 @@ public class GameTest {
 
     @Test
     public void sectionsOpenOnceAndOfferMapsAndDialer() {
-        MainActivity main = openProgrammRow(1);
+        MainActivity main = App.openProgrammRow(1);
         View page = App.page(main, 1).getView();
 
         page.findViewById(R.id.textview_opponent_data).performClick();
@@ -114,7 +109,7 @@ public class GameTest {
 
     @Test
     public void analysisRemarkNeedsAFigureFirst() {
-        MainActivity main = openProgrammRow(1);
+        MainActivity main = App.openProgrammRow(1);
         View page = App.page(main, 1).getView();
         page.findViewById(R.id.textview_gameAnalysis).performClick();
         App.idle();
@@ -133,7 +128,7 @@ public class GameTest {
 
     @Test
     public void trainerEditsPlayersAndRefreshesPositions() {
-        MainActivity main = openProgrammRow(3);
+        MainActivity main = App.openProgrammRow(3);
         View page = App.page(main, 3).getView();
         page.findViewById(R.id.textview_gamePlayers).performClick();
         App.idle();
@@ -167,10 +162,10 @@ public class GameTest {
 
     @Test
     public void sectionsLoadAgainInARecreatedPage() {
-        MainActivity main = openProgrammRow(3);
+        MainActivity main = App.openProgrammRow(3);
         App.page(main, 3).getView().findViewById(R.id.textview_gamePlayers).performClick();
         App.idle();
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         pager.setCurrentItem(1, false);
         App.idle();
         pager.setCurrentItem(3, false);
@@ -184,7 +179,7 @@ public class GameTest {
 
     @Test
     public void refusedSaveShowsTheServersTextAndKeepsTheLabel() {
-        MainActivity main = openProgrammRow(1);
+        MainActivity main = App.openProgrammRow(1);
         ProgrammItemsFragment.ProgrammListFragment page = App.page(main, 1);
         String remarks = App.text(page.getView(), R.id.game_remarks);
         page.mProgrammItem.id = 999;
@@ -196,7 +191,7 @@ public class GameTest {
 
     @Test
     public void itemPageSharesTheScreenAsJpeg() {
-        MainActivity main = openProgrammRow(1);
+        MainActivity main = App.openProgrammRow(1);
         App.action(main, R.id.action_share);
         App.sharedJpeg(main);
     }
@@ -212,11 +207,11 @@ public class GameTest {
                 + "{\"isGame\":true,\"id\":53,\"date\":\"" + date + "\",\"remark\":\"\",\"score\":\"\",\"isEditable\":false}]");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         App.idle();
-        shadowOf((android.widget.ListView) main.findViewById(R.id.listviewprogramm)).performItemClick(0);
+        shadowOf((ListView) main.findViewById(R.id.listviewprogramm)).performItemClick(0);
         App.idle();
 
         String[][] expected = {{"3", "1", "..."}, {"2", "...", "..."}, {"...", "...", "..."}, {"", "", ""}};
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         for (int i = 0; i < expected.length; i++) {
             pager.setCurrentItem(i, false);
             App.idle();

@@ -29,13 +29,6 @@ public class ProgrammTest {
         return (ListView) main.findViewById(R.id.listviewprogramm);
     }
 
-    private static MainActivity openItem(int row) {
-        MainActivity main = App.signIn();
-        shadowOf(list(main)).performItemClick(row);
-        App.idle();
-        return main;
-    }
-
     @Test
     public void listShowsTheUpcomingProgrammeAndPullFetchesAgain() throws Exception {
         MainActivity main = App.signIn();
@@ -63,7 +56,7 @@ public class ProgrammTest {
 
     @Test
     public void tapOpensTheItemPagerAndUpReturnsToTheList() {
-        MainActivity main = openItem(1);
+        MainActivity main = App.openProgrammRow(1);
         assertTrue(App.shown(main) instanceof ProgrammItemsFragment);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
         assertEquals("Lindenhof 1", App.text(App.page(main, 1).getView(), R.id.game_hometeam));
@@ -76,7 +69,7 @@ public class ProgrammTest {
 
     @Test
     public void trainingShowsItsDataAndSwipingShowsTheNextItem() {
-        MainActivity main = openItem(0);
+        MainActivity main = App.openProgrammRow(0);
         View page = App.page(main, 0).getView();
         assertEquals(myUtils.convertStringToDateStringSpecial(AccountTest.listDate(1).substring(0, 11) + "19:30:00"),
                 App.text(page, R.id.training_date));
@@ -102,7 +95,7 @@ public class ProgrammTest {
 
     @Test
     public void trainerSwitchesPresenceAndEditsRemark() {
-        MainActivity main = openItem(0);
+        MainActivity main = App.openProgrammRow(0);
         View page = App.page(main, 0).getView();
         RecyclerView recycler = turnout(page);
         assertEquals(View.VISIBLE, page.findViewById(R.id.programmtrainingpersons_form).getVisibility());
@@ -124,7 +117,7 @@ public class ProgrammTest {
 
     @Test
     public void refusedPresenceKeepsTheStoredValue() {
-        MainActivity main = openItem(0);
+        MainActivity main = App.openProgrammRow(0);
         RecyclerView recycler = turnout(App.page(main, 0).getView());
         TrainingPresenceAdapter adapter = (TrainingPresenceAdapter) recycler.getAdapter();
         adapter.getItem(2).id = 999;
