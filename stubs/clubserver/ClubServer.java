@@ -539,7 +539,7 @@ public class ClubServer {
                 count++;
             }
         }
-        return count == 0 ? none : Math.round(sum / count * 10) / 10f;
+        return count == 0 ? none : Float.valueOf(Math.round(sum / count * 10) / 10f);
     }
 
     private Float attendance(int personID, int seasonID, int teamID, Float none) {
@@ -552,7 +552,7 @@ public class ClubServer {
                 count++;
             }
         }
-        return count == 0 ? none : Math.round(present * 1000f / count) / 10f;
+        return count == 0 ? none : Float.valueOf(Math.round(present * 1000f / count) / 10f);
     }
 
     private boolean inSeasonTeam(Game game, int seasonID, int teamID) {

@@ -130,6 +130,24 @@ public class ReportTest {
     }
 
     @Test
+    public void seasonWithoutFigureOrAttendanceStillHasItsRow() {
+        MainActivity main = openSelection();
+        filter(main).setText("claes");
+        App.action(main, R.id.action_playerselectionfilter);
+        shadowOf(persons(main)).performItemClick(0);
+        App.idle();
+
+        ViewGroup seasons = (ViewGroup) report(main, 0).findViewById(R.id.linear_listview);
+        assertEquals(2, seasons.getChildCount());
+        assertEquals(View.VISIBLE, seasons.getChildAt(0).findViewById(R.id.report_season_gamefigure).getVisibility());
+        View newSeason = seasons.getChildAt(1);
+        assertEquals("2026-2027", App.text(newSeason, R.id.report_season_name));
+        assertEquals(View.INVISIBLE, newSeason.findViewById(R.id.report_season_gamefigure).getVisibility());
+        assertEquals(View.INVISIBLE, newSeason.findViewById(R.id.report_season_trainingattendance).getVisibility());
+        assertEquals("0", App.text(newSeason, R.id.report_season_points_scored));
+    }
+
+    @Test
     public void playersOwnReportComesFromStoredDataAndRefreshStoresIt() {
         MainActivity signedIn = App.signIn();
         Account.setBooleanProperty(signedIn, Account.IS_PLAYER, true);
