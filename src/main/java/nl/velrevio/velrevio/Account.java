@@ -427,7 +427,8 @@ public class Account {
 			SharedPreferences pfs = getPrefs(c);
 			SharedPreferences.Editor editor = pfs.edit();
 			editor.putString(MY_EMAIL, email);
-			editor.putString(MY_PWD, pwd);
+			// only the token is kept: the password goes to JSONHttpClient and is never stored
+			editor.remove(MY_PWD);
 			editor.commit();
 		}
 		return err;

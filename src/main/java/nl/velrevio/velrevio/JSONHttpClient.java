@@ -21,17 +21,25 @@ import javax.net.ssl.TrustManager;
 
 /**
  * Talks to the club's REST server. The constructor makes sure a valid token is stored, fetching a
- * new one and the account's properties when needed. getErrorString is empty when the client is
- * ready; otherwise it tells why, and isLoginRequired tells whether the user has to sign in again.
+ * new one and the account's properties when needed. Only signing in has the password for that; it
+ * is sent for the token and never stored, so once the token runs out the user signs in again.
+ * getErrorString is empty when the client is ready; otherwise it tells why, and isLoginRequired
+ * tells whether the user has to sign in again.
  */
 public class JSONHttpClient {
 
     private Context mContext;
     private String mErrorString = "";
     private boolean mLoginRequired = false;
+    private String mPassword;
 
     public JSONHttpClient(Context context) {
+        this(context, "");
+    }
+
+    public JSONHttpClient(Context context, String password) {
         mContext = context;
+        mPassword = password;
 
         if (Account.LoginRequired(context)) {
             mLoginRequired = true;
@@ -64,13 +72,18 @@ public class JSONHttpClient {
     }
 
     /**
-     * Asks a token for the stored credentials, then the account's properties. myToken.store must
-     * run before myTokenProperties.store, which reads the token's lifetime.
+     * Asks a token for the stored e-mail and the given password, then the account's properties.
+     * myToken.store must run before myTokenProperties.store, which reads the token's lifetime.
      */
     private void getToken() throws IOException {
+        if (mPassword.length() == 0) {
+            mErrorString = mContext.getString(R.string.login_required);
+            mLoginRequired = true;
+            return;
+        }
         String form = "grant_type=password"
                 + "&username=" + URLEncoder.encode(Account.getProperty(mContext, Account.MY_EMAIL), "UTF-8")
-                + "&password=" + URLEncoder.encode(Account.getProperty(mContext, Account.MY_PWD), "UTF-8");
+                + "&password=" + URLEncoder.encode(mPassword, "UTF-8");
 
         HttpURLConnection connection = open(ServiceUrl.TOKEN);
         connection.setRequestMethod("POST");

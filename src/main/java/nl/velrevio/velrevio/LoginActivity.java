@@ -70,8 +70,9 @@ public class LoginActivity extends ActionBarActivity {
 
             String error = Account.signIn(LoginActivity.this, params[0], params[1]);
             if (error.length() == 0) {
-                // Fetches the token and the account's properties for the stored credentials.
-                JSONHttpClient client = new JSONHttpClient(LoginActivity.this);
+                // Fetches the token and the account's properties for the stored e-mail and the
+                // typed password.
+                JSONHttpClient client = new JSONHttpClient(LoginActivity.this, params[1]);
                 error = client.getErrorString();
             }
 

@@ -36,7 +36,7 @@ public class JSONHttpClientTest {
     @Test
     public void getReturnsTheBodyOrEmptyWithTheServersText() {
         Account.signIn(context, App.EMAIL, App.PASSWORD);
-        JSONHttpClient client = new JSONHttpClient(context);
+        JSONHttpClient client = new JSONHttpClient(context, App.PASSWORD);
         assertEquals("", client.getErrorString());
         assertFalse(client.isLoginRequired());
 

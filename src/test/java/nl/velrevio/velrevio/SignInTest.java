@@ -30,6 +30,7 @@ public class SignInTest {
         MainActivity main = App.signIn();
 
         assertTrue(Account.tokenIsValid(main));
+        assertEquals("", Account.getProperty(main, Account.MY_PWD));
         assertEquals("Dana Demo", ((TextView) main.findViewById(R.id.name)).getText().toString());
         assertEquals("Trainer", ((TextView) main.findViewById(R.id.email)).getText().toString());
         assertEquals("SV Lindenhof", ((TextView) main.findViewById(R.id.club)).getText().toString());
@@ -47,14 +48,14 @@ public class SignInTest {
     }
 
     @Test
-    public void refusedStoredLoginGoesToSignInWithTheMessage() {
-        Account.signIn(RuntimeEnvironment.getApplication(), App.EMAIL, "changed elsewhere");
+    public void storedLoginWithoutATokenGoesToSignInWithTheMessage() {
+        Account.signIn(RuntimeEnvironment.getApplication(), App.EMAIL, App.PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         App.idle();
 
         LoginActivity login = (LoginActivity) App.next(main);
         assertTrue(main.isFinishing());
-        assertEquals("The user name or password is incorrect.",
+        assertEquals(login.getString(R.string.login_required),
                 ((TextView) login.findViewById(R.id.login_message)).getText().toString());
     }
 
