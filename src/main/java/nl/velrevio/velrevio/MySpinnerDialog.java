@@ -18,7 +18,8 @@ public class MySpinnerDialog extends DialogFragment
         setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());
 
         progressDialog.setMessage(getString(R.string.saving_data)); // Setting Message
-        progressDialog.setCancelable(false);
+        // The fragment hands its own flag to the dialog, so it is the one to clear.
+        setCancelable(false);
 
         return progressDialog;
     }

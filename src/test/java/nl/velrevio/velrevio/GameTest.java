@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Programme row 1 is the next home game, row 3 the cup game after it. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,22 @@ public class GameTest {
         assertEquals("Wet field", App.text(page, R.id.game_remarks));
         assertEquals("2 - 1", stored(main, 4).score);
         assertEquals("Wet field", stored(main, 4).remarks);
+    }
+
+    @Test
+    public void savingSpinnerStaysOnBackUntilTheSaveReturns() {
+        MainActivity main = App.openProgrammRow(1);
+        View page = App.page(main, 1).getView();
+        List<Runnable> saving = App.hold();
+        App.edit(page.findViewById(R.id.game_remarks), "Wet field");
+        Dialog spinner = ((DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(main.getString(R.string.saving_data))).getDialog();
+        spinner.onBackPressed();
+        assertTrue(spinner.isShowing());
+
+        App.release(saving);
+        assertFalse(spinner.isShowing());
+        assertEquals("Wet field", App.text(page, R.id.game_remarks));
     }
 
     @Test
