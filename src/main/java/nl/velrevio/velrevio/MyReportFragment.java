@@ -412,7 +412,7 @@ public class MyReportFragment extends Fragment {
                 Map<String, Object> params = new LinkedHashMap<>();
                 params.put("id", String.valueOf(mPersonID));
 
-                JSONHttpClient jsonHttpClient = new JSONHttpClient(getActivity());
+                JSONHttpClient jsonHttpClient = new JSONHttpClient(mContext);
                 // A non-empty error string from the client yields null, which leaves every field
                 // on the page unchanged.
                 if (jsonHttpClient.getErrorString().length() != 0)
@@ -427,7 +427,7 @@ public class MyReportFragment extends Fragment {
                     // Only the signed-in user's report is stored locally, so the next non-refresh
                     // open reads it from there.
                     if (mLoggedInUserReport)
-                        person.storeLocal(getActivity());
+                        person.storeLocal(mContext);
 
                     return person;
                 }
@@ -438,6 +438,8 @@ public class MyReportFragment extends Fragment {
 
             @Override
             protected void onPostExecute(final msoPlayerReport person) {
+                // The screen was left while this ran, so there is nothing to show it on.
+                if (getActivity() == null) return;
                 showProgress(false);
                 // onPostExecute is already on the UI thread, so runOnUiThread runs the block
                 // immediately.
@@ -601,7 +603,7 @@ public class MyReportFragment extends Fragment {
                 Map<String, Object> params = new LinkedHashMap<>();
                 params.put("personID", String.valueOf(mPersonID));
 
-                JSONHttpClient jsonHttpClient = new JSONHttpClient(getActivity());
+                JSONHttpClient jsonHttpClient = new JSONHttpClient(mContext);
                 if (jsonHttpClient.getErrorString().length() != 0)
                     return null;
 
@@ -619,6 +621,7 @@ public class MyReportFragment extends Fragment {
 
             @Override
             protected void onPostExecute(final msoSeasonTeamReport[] seasonList) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {

@@ -278,8 +278,8 @@ public class PlayerSelectorFragment extends Fragment {
                 msoOption myTeam = (msoOption) mTeamSpinner.getSelectedItem();
                 mSelectedTeamID = String.valueOf(myTeam.id);
 
-                Account.setProperty(getActivity(), "MySelectedSeasonID", mSelectedSeasonID);
-                Account.setProperty(getActivity(), "MySelectedTeamID", mSelectedTeamID);
+                Account.setProperty(mContext, "MySelectedSeasonID", mSelectedSeasonID);
+                Account.setProperty(mContext, "MySelectedTeamID", mSelectedTeamID);
 
                 url=ServiceUrl.GETPLAYERSBYSEASONTEAM;
                 dataset.put("seasonID", mSelectedSeasonID);
@@ -288,7 +288,7 @@ public class PlayerSelectorFragment extends Fragment {
                 url = ServiceUrl.GETPLAYERSBYFILTER;
                 dataset.put("filter", String.valueOf(mTextFilter.getText()));
             }
-            JSONHttpClient jsonHttpClient = new JSONHttpClient(getActivity());
+            JSONHttpClient jsonHttpClient = new JSONHttpClient(mContext);
             String errorString = jsonHttpClient.getErrorString();
             // A non-empty error string from the client means no request is made at all. A
             // login-required error sends the user to the login screen instead of showing a toast.
@@ -296,7 +296,7 @@ public class PlayerSelectorFragment extends Fragment {
                 String model = jsonHttpClient.Get(url, dataset);
                 // An empty response counts as failure, and the cache keeps its previous content.
                 if (model.length() > 0) {
-                    Account.setProperty(getActivity(), "MyReportPersonList", model);
+                    Account.setProperty(mContext, "MyReportPersonList", model);
                     returnObject.succeeded = true;
                 } else {
                     returnObject.errorMessage = jsonHttpClient.getErrorString();
@@ -352,12 +352,12 @@ public class PlayerSelectorFragment extends Fragment {
             ReturnObject returnObject = new ReturnObject();
             Map<String, Object> dataset = new LinkedHashMap<>();
             String url = ServiceUrl.GETTEAMS;
-            JSONHttpClient jsonHttpClient = new JSONHttpClient(getActivity());
+            JSONHttpClient jsonHttpClient = new JSONHttpClient(mContext);
             String errorString = jsonHttpClient.getErrorString();
             if(errorString.length()==0) {
                 String model = jsonHttpClient.Get(url, dataset);
                 if (model.length() > 0) {
-                    Account.setProperty(getActivity(), "MyTeamList", model);
+                    Account.setProperty(mContext, "MyTeamList", model);
                     returnObject.succeeded = true;
                 } else {
                     returnObject.errorMessage = jsonHttpClient.getErrorString();
@@ -375,6 +375,8 @@ public class PlayerSelectorFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ReturnObject returnObject) {
+            // The screen was left while this ran, so there is nothing to show it on.
+            if (getActivity() == null) return;
             // The loaders share one indicator, so the first to finish stops it even while another
             // is still running.
             mSwipeView.setRefreshing(false);
@@ -408,12 +410,12 @@ public class PlayerSelectorFragment extends Fragment {
             ReturnObject returnObject = new ReturnObject();
             Map<String, Object> dataset = new LinkedHashMap<>();
             String url = ServiceUrl.GETSEASONS;
-            JSONHttpClient jsonHttpClient = new JSONHttpClient(getActivity());
+            JSONHttpClient jsonHttpClient = new JSONHttpClient(mContext);
             String errorString = jsonHttpClient.getErrorString();
             if(errorString.length()==0) {
                 String model = jsonHttpClient.Get(url, dataset);
                 if (model.length() > 0) {
-                    Account.setProperty(getActivity(), "MySeasonList", model);
+                    Account.setProperty(mContext, "MySeasonList", model);
                     returnObject.succeeded = true;
                 } else {
                     returnObject.errorMessage = jsonHttpClient.getErrorString();
@@ -431,6 +433,7 @@ public class PlayerSelectorFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ReturnObject returnObject) {
+            if (getActivity() == null) return;
             mSwipeView.setRefreshing(false);
             if(returnObject.succeeded) {
                 getLocalSeasons();
@@ -466,7 +469,7 @@ public class PlayerSelectorFragment extends Fragment {
         }
         @Override
         protected msoPerson[] doInBackground(String... params) {
-            msoPerson[] personList = Account.getLocalReportPersonList(getActivity());
+            msoPerson[] personList = Account.getLocalReportPersonList(mContext);
             return personList;
         }
 
@@ -498,12 +501,13 @@ public class PlayerSelectorFragment extends Fragment {
     class getLocalSeasonList extends AsyncTask<String, Void, msoOption[]> {
         @Override
         protected msoOption[] doInBackground(String... params) {
-            msoOption[] table = Account.getSeasons(getActivity());
+            msoOption[] table = Account.getSeasons(mContext);
             return table;
         }
 
         @Override
         protected void onPostExecute(final msoOption[] table) {
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -551,12 +555,13 @@ public class PlayerSelectorFragment extends Fragment {
     class getLocalTeamList extends AsyncTask<String, Void, msoOption[]> {
         @Override
         protected msoOption[] doInBackground(String... params) {
-            msoOption[] table = Account.getTeams(getActivity());
+            msoOption[] table = Account.getTeams(mContext);
             return table;
         }
 
         @Override
         protected void onPostExecute(final msoOption[] table) {
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

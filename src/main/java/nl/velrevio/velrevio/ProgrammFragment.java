@@ -1,5 +1,6 @@
 package nl.velrevio.velrevio;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -45,6 +46,7 @@ public class ProgrammFragment extends Fragment {
     private MyAdapter.AdapterCallback mAdapterCallback;
 
     private LinearLayout view;
+    private Context mContext;
 
     public static ProgrammFragment newInstance() {
         ProgrammFragment fragment = new ProgrammFragment();
@@ -54,6 +56,7 @@ public class ProgrammFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = getActivity();
         // first connect the listener to the calling class
         try {
             // getActivity() is the attached host here, so the cast fails with the message below
@@ -223,7 +226,7 @@ public class ProgrammFragment extends Fragment {
             String requestURL = ServiceUrl.PROGRAMM;
             LinkedHashMap<String, Object> requestParams = new LinkedHashMap();
 
-            JSONHttpClient jsonHttpClient = new JSONHttpClient(getActivity());
+            JSONHttpClient jsonHttpClient = new JSONHttpClient(mContext);
             if (jsonHttpClient.getErrorString().length() == 0) {
                 // now we can refresh the data
                 String returnValue = jsonHttpClient.Get(requestURL, requestParams);
@@ -231,7 +234,7 @@ public class ProgrammFragment extends Fragment {
                 if (returnValue.length() > 0) {
                     // Stored before success is reported, so getLocalData in onPostExecute reads
                     // this fresh copy.
-                    Account.setProperty(getActivity(), "MyProgramm", returnValue);
+                    Account.setProperty(mContext, "MyProgramm", returnValue);
 
                     retObject.succeeded = true;
                 } else {
@@ -248,6 +251,8 @@ public class ProgrammFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final ReturnObject retObject) {
+            // The screen was left while this ran, so there is nothing to show it on.
+            if (getActivity() == null) return;
             // The spinner is cleared here and switched on again by getLocalProgramm when success
             // triggers the local reload.
             mSwipeView.setRefreshing(false);
@@ -288,11 +293,12 @@ public class ProgrammFragment extends Fragment {
 
         @Override
         protected msoProgram[] doInBackground(String... params) {
-            return Account.getProgrammForDisplay(getActivity());
+            return Account.getProgrammForDisplay(mContext);
         }
 
         @Override
         protected void onPostExecute(final msoProgram[] programmList) {
+            if (getActivity() == null) return;
             mSwipeView.setRefreshing(false);
             // onPostExecute already runs on the UI thread, so this Runnable runs immediately.
             getActivity().runOnUiThread(new Runnable() {

@@ -234,10 +234,12 @@ public class ProgrammItemsFragment extends Fragment {
         msoProgram mProgrammItem;
         private msoOption[] mPositionTypeList = null;
         String mItemList;
+        private Context mContext;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            mContext = getActivity();
             // Without arguments the page index defaults to 1, not 0. It is used directly as an
             // index into the display array below.
             mNum = (getArguments() != null) ? getArguments().getInt("num") : 1;
@@ -1558,7 +1560,7 @@ public class ProgrammItemsFragment extends Fragment {
                 // The client reports setup problems through getErrorString before any request. An
                 // empty string means it is ready, and isLoginRequired separates expired sessions,
                 // which go to the login screen, from other errors, which only show a toast.
-                JSONHttpClient client = new JSONHttpClient(getActivity());
+                JSONHttpClient client = new JSONHttpClient(mContext);
                 String error = client.getErrorString();
                 if(error.length()==0) {
                     String urlName = ServiceUrl.GETPOSITIONTYPES;
@@ -1585,6 +1587,8 @@ public class ProgrammItemsFragment extends Fragment {
 
             @Override
             protected void onPostExecute(ReturnObject result) {
+                // The screen was left while this ran, so there is nothing to show it on.
+                if (getActivity() == null) return;
                 showProgress(false, R.id.gameplayers_progress, R.id.lineairlayout_gamePlayers);
                 if (result.succeeded) {
                     // Stores the raw JSON and then reloads through Account. getPositionTypeList
@@ -1620,7 +1624,7 @@ public class ProgrammItemsFragment extends Fragment {
                 jsonObjectParams.put("score", String.valueOf(mGameScore));
                 jsonObjectParams.put("isHomeScore", String.valueOf(mIsHomeScore));
 
-                JSONHttpClient client = new JSONHttpClient(getActivity());
+                JSONHttpClient client = new JSONHttpClient(mContext);
                 String error = client.getErrorString();
                 if(error.length()==0) {
                     String urlName = ServiceUrl.UPDATEGAMESCORE;
@@ -1689,7 +1693,7 @@ public class ProgrammItemsFragment extends Fragment {
                 jsonObjectParams.put("remarks", mGameRemarks);
 
 
-                JSONHttpClient client = new JSONHttpClient(getActivity());
+                JSONHttpClient client = new JSONHttpClient(mContext);
                 String error = client.getErrorString();
                 if(error.length()==0) {
                     String urlName = ServiceUrl.UPDATEGAMEREMARKS;
@@ -1753,7 +1757,7 @@ public class ProgrammItemsFragment extends Fragment {
                 jsonObjectParams.put("positionTypeID", String.valueOf(positiontypeID));
                 jsonObjectParams.put("gamePersonID", String.valueOf(gamePersonID));
 
-                JSONHttpClient client = new JSONHttpClient(getActivity());
+                JSONHttpClient client = new JSONHttpClient(mContext);
                 String error = client.getErrorString();
                 if(error.length()==0) {
                     String urlName = ServiceUrl.SAVEGAMEPERSONPOSITION;
@@ -1810,7 +1814,7 @@ public class ProgrammItemsFragment extends Fragment {
                 jsonObjectParams.put("points", String.valueOf(points));
                 jsonObjectParams.put("gamePersonID", String.valueOf(gamePersonID));
 
-                JSONHttpClient client = new JSONHttpClient(getActivity());
+                JSONHttpClient client = new JSONHttpClient(mContext);
                 String error = client.getErrorString();
                 if(error.length()==0) {
                     String urlName = ServiceUrl.SAVEGAMEPERSONPOINTS;
@@ -1882,7 +1886,7 @@ public class ProgrammItemsFragment extends Fragment {
                     urlName=ServiceUrl.SAVEGAMEANALYSISREMARK;
                 }
 
-                JSONHttpClient client = new JSONHttpClient(getActivity());
+                JSONHttpClient client = new JSONHttpClient(mContext);
                 String error = client.getErrorString();
                 if(error.length()==0) {
                     String serverResponse = client.Get(urlName, jsonObjectParams);
@@ -1947,7 +1951,7 @@ public class ProgrammItemsFragment extends Fragment {
                     urlName=ServiceUrl.SAVEGAMEANALYSISFIGURE;
                 }
 
-                JSONHttpClient client = new JSONHttpClient(getActivity());
+                JSONHttpClient client = new JSONHttpClient(mContext);
                 String error = client.getErrorString();
                 if(error.length()==0) {
                     String serverResponse = client.Get(urlName, jsonObjectParams);
@@ -2003,7 +2007,7 @@ public class ProgrammItemsFragment extends Fragment {
                 jsonObjectParams.put("id", String.valueOf(trainingPerson.id));
                 jsonObjectParams.put("remark", mTrainingPersonRemark);
 
-                JSONHttpClient client = new JSONHttpClient(getActivity());
+                JSONHttpClient client = new JSONHttpClient(mContext);
                 String error = client.getErrorString();
                 if(error.length()==0) {
                     String urlName = ServiceUrl.UPDATETRAININGPERSONREMARK;
@@ -2063,7 +2067,7 @@ public class ProgrammItemsFragment extends Fragment {
                 jsonObjectParams.put("id", String.valueOf(trainingPerson.id));
                 jsonObjectParams.put("isPresent", String.valueOf(set));
 
-                JSONHttpClient client = new JSONHttpClient(getActivity());
+                JSONHttpClient client = new JSONHttpClient(mContext);
                 String error = client.getErrorString();
                 if(error.length()==0) {
                     String urlName = ServiceUrl.UPDATETRAININGPERSONPRESENCE;
@@ -2121,7 +2125,7 @@ public class ProgrammItemsFragment extends Fragment {
                 Map<String, Object> jsonObjectParams = new LinkedHashMap<>();
                 jsonObjectParams.put("gameID", String.valueOf(mProgrammItem.id));
 
-                JSONHttpClient client = new JSONHttpClient(getActivity());
+                JSONHttpClient client = new JSONHttpClient(mContext);
                 String error = client.getErrorString();
                 if(error.length()==0) {
                     String urlName = ServiceUrl.GAME_PERSONS;
@@ -2134,7 +2138,7 @@ public class ProgrammItemsFragment extends Fragment {
                         returnObject.returnString = serverResponse;
                     } else {
                         String errorMsg = client.getErrorString();
-                        returnObject.errorMessage = getString(R.string.no_data_available);
+                        returnObject.errorMessage = mContext.getString(R.string.no_data_available);
                     }
                 }else if(client.isLoginRequired()){
                     returnObject.requiresLogin=true;
@@ -2148,6 +2152,7 @@ public class ProgrammItemsFragment extends Fragment {
 
             @Override
             protected void onPostExecute(ReturnObject result) {
+                if (getActivity() == null) return;
                 showProgress(false, R.id.gameplayers_progress, R.id.lineairlayout_gamePlayers);
                 if (result.succeeded) {
                     showGamePersons(result.returnString);
@@ -2173,7 +2178,7 @@ public class ProgrammItemsFragment extends Fragment {
                 Map<String, Object> jsonObjectParams = new LinkedHashMap<>();
                 jsonObjectParams.put("gameID", String.valueOf(mProgrammItem.id));
 
-                JSONHttpClient client = new JSONHttpClient(getActivity());
+                JSONHttpClient client = new JSONHttpClient(mContext);
                 String error = client.getErrorString();
                 if(error.length()==0) {
                     String urlName = ServiceUrl.CLUBDATA_OPPONENT;
@@ -2186,7 +2191,7 @@ public class ProgrammItemsFragment extends Fragment {
                         returnObject.returnString = serverResponse;
                     } else {
                         String errorMsg = client.getErrorString();
-                        returnObject.errorMessage = getString(R.string.no_data_available);
+                        returnObject.errorMessage = mContext.getString(R.string.no_data_available);
                     }
                 }else if(client.isLoginRequired()){
                     returnObject.requiresLogin=true;
@@ -2200,6 +2205,7 @@ public class ProgrammItemsFragment extends Fragment {
 
             @Override
             protected void onPostExecute(ReturnObject result) {
+                if (getActivity() == null) return;
                 showProgress(false, R.id.opponent_data_progress, R.id.opponent_data_form);
                 if (result.succeeded) {
                     showClubdata(result.returnString);
@@ -2228,7 +2234,7 @@ public class ProgrammItemsFragment extends Fragment {
                 // Read-only games load analysis from the history endpoint and editable ones from
                 // the live one. The same rows are then built in showGameAnalysis.
                 String urlName = (!mProgrammItem.isEditable) ? ServiceUrl.GAME_ANALYSISFORHISTORY : ServiceUrl.GAME_ANALYSIS;
-                JSONHttpClient client = new JSONHttpClient(getActivity());
+                JSONHttpClient client = new JSONHttpClient(mContext);
                 String error = client.getErrorString();
                 if(error.length()==0) {
                     String serverResponse = client.Get(urlName, jsonObjectParams);
@@ -2238,7 +2244,7 @@ public class ProgrammItemsFragment extends Fragment {
                         returnObject.returnString = serverResponse;
                     } else {
                         String errorMsg = client.getErrorString();
-                        returnObject.errorMessage = getString(R.string.no_analysis_available);
+                        returnObject.errorMessage = mContext.getString(R.string.no_analysis_available);
                     }
                 }else if(client.isLoginRequired()){
                     returnObject.requiresLogin=true;
@@ -2252,6 +2258,7 @@ public class ProgrammItemsFragment extends Fragment {
 
             @Override
             protected void onPostExecute(ReturnObject result) {
+                if (getActivity() == null) return;
                 showProgress(false, R.id.gameAnalysis_progress, R.id.lineairlayout_gameAnalysis);
                 if (result.succeeded) {
                     showGameAnalysis(result.returnString);
@@ -2277,7 +2284,7 @@ public class ProgrammItemsFragment extends Fragment {
                 Map<String, Object> jsonObjectParams = new LinkedHashMap<>();
                 jsonObjectParams.put("gameID", String.valueOf(mProgrammItem.id));
 
-                JSONHttpClient client = new JSONHttpClient(getActivity());
+                JSONHttpClient client = new JSONHttpClient(mContext);
                 String error = client.getErrorString();
                 if(error.length()==0) {
                     String urlName = ServiceUrl.GAME_HISTORY;
@@ -2288,7 +2295,7 @@ public class ProgrammItemsFragment extends Fragment {
                         returnObject.returnString = serverResponse;
                     } else {
                         String errorMsg = client.getErrorString();
-                        returnObject.errorMessage = getString(R.string.no_data_available);
+                        returnObject.errorMessage = mContext.getString(R.string.no_data_available);
                     }
                 }else if(client.isLoginRequired()){
                     returnObject.requiresLogin=true;
@@ -2302,6 +2309,7 @@ public class ProgrammItemsFragment extends Fragment {
 
             @Override
             protected void onPostExecute(ReturnObject result) {
+                if (getActivity() == null) return;
                 showProgress(false, R.id.gamehistory_progress, R.id.lineairlayout_gamehistory);
                 if (result.succeeded) {
                     showGameHistory(result.returnString);
@@ -2332,7 +2340,7 @@ public class ProgrammItemsFragment extends Fragment {
                 // Training rows are keyed by trainingID, while the game fetches use gameID.
                 jsonObjectParams.put("trainingID", String.valueOf(mProgrammItem.id));
 
-                JSONHttpClient client = new JSONHttpClient(getActivity());
+                JSONHttpClient client = new JSONHttpClient(mContext);
                 String error = client.getErrorString();
                 if(error.length()==0) {
                     String urlName = ServiceUrl.GETTRAININGSPLAYERS;
@@ -2343,7 +2351,7 @@ public class ProgrammItemsFragment extends Fragment {
                         returnObject.returnString = serverResponse;
                     } else {
                         String errorMsg = client.getErrorString();
-                        returnObject.errorMessage = getString(R.string.no_data_available);
+                        returnObject.errorMessage = mContext.getString(R.string.no_data_available);
                     }
                 }else if(client.isLoginRequired()){
                     returnObject.requiresLogin=true;
@@ -2357,6 +2365,7 @@ public class ProgrammItemsFragment extends Fragment {
 
             @Override
             protected void onPostExecute(ReturnObject result) {
+                if (getActivity() == null) return;
                 // Ending the progress state also makes the turnout form visible. That is how the
                 // first open reveals the list.
                 showProgress(false, R.id.programmtraining_progress, R.id.programmtrainingpersons_form);

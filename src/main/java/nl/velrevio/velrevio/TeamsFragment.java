@@ -1,5 +1,6 @@
 package nl.velrevio.velrevio;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -45,6 +46,7 @@ public class TeamsFragment extends Fragment {
 
     private boolean menuIsInflated = false;
     private int menuCreateCount=0;
+    private Context mContext;
 
     public static TeamsFragment newInstance() {
         TeamsFragment fragment = new TeamsFragment();
@@ -58,6 +60,7 @@ public class TeamsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = getActivity();
         try {
             // The host activity must implement MyAdapter.AdapterCallback because list clicks are
             // forwarded to it. A host without it fails here at creation rather than on the first
@@ -234,7 +237,7 @@ public class TeamsFragment extends Fragment {
         protected ReturnObject doInBackground(String... params) {
             ReturnObject result=new ReturnObject();
             Map<String, Object> params2 = new LinkedHashMap<>();
-            JSONHttpClient jc=new JSONHttpClient(getActivity());
+            JSONHttpClient jc=new JSONHttpClient(mContext);
             // A non-empty error before any request means the client could not be prepared.
             // Login-required errors open LoginActivity; all other errors are shown as a toast.
             String preError = jc.getErrorString();
@@ -243,7 +246,7 @@ public class TeamsFragment extends Fragment {
                 // An empty response counts as a failure, and the client's error string is reported
                 // instead.
                 if (response.length() > 0) {// did receive a response
-                    Account.setProperty(getActivity(), "MyTeamList", response);
+                    Account.setProperty(mContext, "MyTeamList", response);
                     result.succeeded=true;
                 }
                 else {
@@ -264,6 +267,8 @@ public class TeamsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ReturnObject result) {
+            // The screen was left while this ran, so there is nothing to show it on.
+            if (getActivity() == null) return;
             mSwipeView.setRefreshing(false);
             if (result.succeeded) {
                 getLocalTeams();
@@ -302,12 +307,12 @@ public class TeamsFragment extends Fragment {
             ReturnObject result=new ReturnObject();
 
             Map<String, Object> params2 = new LinkedHashMap<>();
-            JSONHttpClient jc=new JSONHttpClient(getActivity());
+            JSONHttpClient jc=new JSONHttpClient(mContext);
             String preError = jc.getErrorString();
             if (preError.length()==0) {
                 String response = jc.Get(ServiceUrl.GETSEASONS, params2);
                 if (response.length() > 0) {// did receive a response
-                    Account.setProperty(getActivity(), "MySeasonList", response);
+                    Account.setProperty(mContext, "MySeasonList", response);
                     result.succeeded=true;
                 }
                 else {
@@ -328,6 +333,7 @@ public class TeamsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ReturnObject result) {
+            if (getActivity() == null) return;
             mSwipeView.setRefreshing(false);
             if (result.succeeded) {
                 getLocalSeasons();
@@ -365,12 +371,12 @@ public class TeamsFragment extends Fragment {
             Map<String, Object> params2 = new LinkedHashMap<>();
             params2.put("seasonID",mSelectedSeasonID);
             params2.put("teamID",mSelectedTeamID);
-            JSONHttpClient jc=new JSONHttpClient(getActivity());
+            JSONHttpClient jc=new JSONHttpClient(mContext);
             String preError = jc.getErrorString();
             if (preError.length()==0) {
                 String response = jc.Get(ServiceUrl.GETSMALLGAMES, params2);
                 if (response.length() > 0) {// did receive a response
-                    Account.setProperty(getActivity(), "MyGameList", response);
+                    Account.setProperty(mContext, "MyGameList", response);
                     result.succeeded=true;
                 }
                 else {
@@ -391,6 +397,7 @@ public class TeamsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ReturnObject result) {
+            if (getActivity() == null) return;
             mSwipeView.setRefreshing(false);
             if (result.succeeded) {
                 getLocalGames();
@@ -418,11 +425,12 @@ public class TeamsFragment extends Fragment {
     class getLocalGameList extends AsyncTask<String, Void, msoSmallGame[]> {
         @Override
         protected msoSmallGame[] doInBackground(String... params) {
-            return Account.getGameForDisplay(getActivity());
+            return Account.getGameForDisplay(mContext);
         }
 
         @Override
         protected void onPostExecute(final msoSmallGame[] gameList) {
+            if (getActivity() == null) return;
             if (gameList != null) {
                 // onPostExecute already runs on the UI thread, so runOnUiThread executes the
                 // Runnable at once.
@@ -444,11 +452,12 @@ public class TeamsFragment extends Fragment {
     class getLocalTeamList extends AsyncTask<String, Void, msoOption[]> {
         @Override
         protected msoOption[] doInBackground(String... params) {
-            return Account.getTeams(getActivity());
+            return Account.getTeams(mContext);
         }
 
         @Override
         protected void onPostExecute(final msoOption[] teamList) {
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     ArrayAdapter<msoOption> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, teamList);
@@ -492,11 +501,12 @@ public class TeamsFragment extends Fragment {
     class getLocalSeasonList extends AsyncTask<String, Void, msoOption[]> {
         @Override
         protected msoOption[] doInBackground(String... params) {
-            return Account.getSeasons(getActivity());
+            return Account.getSeasons(mContext);
         }
 
         @Override
         protected void onPostExecute(final msoOption[] seasonList) {
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     ActionBar ab=((ActionBarActivity)getActivity()).getSupportActionBar();

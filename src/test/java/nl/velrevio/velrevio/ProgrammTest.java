@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammTest {
 
@@ -40,6 +42,16 @@ public class ProgrammTest {
         Account.setProperty(main, Account.MY_PROGRAMM, "[]");
         App.pullToRefresh(main.findViewById(R.id.programm));
         assertEquals(4, list(main).getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingWhileThePullRunsOpensTheNextScreen() throws Exception {
+        MainActivity main = App.signIn();
+        List<Runnable> pull = App.hold();
+        App.pullToRefresh(main.findViewById(R.id.programm));
+        App.drawer(main, 2);
+        App.release(pull);
+        assertTrue(App.shown(main) instanceof TeamsFragment);
     }
 
     @Test

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
@@ -169,6 +171,19 @@ public class ReportTest {
         assertEquals("Alex Adams", App.text(page, R.id.report_name));
         assertEquals("Alex Adams", Account.getProperty(main, Account.MY_NAME));
         assertEquals(2, ((ViewGroup) page.findViewById(R.id.linear_listview)).getChildCount());
+    }
+
+    @Test
+    public void leavingWhileTheReportLoadsShowsTheSelection() {
+        MainActivity main = openSelection();
+        filter(main).setText("adam");
+        App.action(main, R.id.action_playerselectionfilter);
+        List<Runnable> report = App.hold();
+        shadowOf(persons(main)).performItemClick(0);
+        App.idle();
+        App.navigate(main);
+        App.release(report);
+        assertTrue(App.shown(main) instanceof PlayerSelectorFragment);
     }
 
     @Test
