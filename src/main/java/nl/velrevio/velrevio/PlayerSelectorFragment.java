@@ -197,13 +197,15 @@ public class PlayerSelectorFragment extends Fragment {
 
     /**
      * Text search needs at least 4 characters; shorter input only shows a hint and refocuses the
-     * field. Spinner mode always fetches.
+     * field. Spinner mode fetches once both spinners hold their lists.
      */
     public void getCloudData() {
         if(!showSpinners && String.valueOf(mTextFilter.getText()).length() < 4){
             Toast toast = Toast.makeText(getActivity().getApplicationContext(), getActivity().getString(R.string.enter_searchfilter), Toast.LENGTH_LONG);
             mTextFilter.requestFocus();
             toast.show();
+        }else if(showSpinners && (mSeasonSpinner.getSelectedItem() == null || mTeamSpinner.getSelectedItem() == null)) {
+            mSwipeView.setRefreshing(false);
         }else {
             new getPersons().execute();
         }

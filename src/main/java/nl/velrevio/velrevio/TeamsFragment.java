@@ -199,10 +199,13 @@ public class TeamsFragment extends Fragment {
 
     /**
      * Reads the IDs from the current spinner selections, saves them, then downloads the games for
-     * that pair. Both spinners must already hold items, because getSelectedItem is cast and
-     * dereferenced directly.
+     * that pair. While a spinner holds no items yet, or its list failed to load, nothing is asked.
      */
     public void getTeamGames(){
+        if (mSeasonSpinner.getSelectedItem() == null || mTeamSpinner.getSelectedItem() == null) {
+            mSwipeView.setRefreshing(false);
+            return;
+        }
         mSelectedSeasonID=String.valueOf(((msoOption)mSeasonSpinner.getSelectedItem()).id);
         mSelectedTeamID=String.valueOf(((msoOption)mTeamSpinner.getSelectedItem()).id);
         //store in settings

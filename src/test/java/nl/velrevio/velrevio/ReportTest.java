@@ -98,6 +98,20 @@ public class ReportTest {
     }
 
     @Test
+    public void searchWaitsForTheSpinnersLists() {
+        MainActivity main = App.signIn();
+        List<Runnable> lists = App.hold();
+        App.drawer(main, 3);
+        App.action(main, R.id.action_switchselectionfilter);
+        App.action(main, R.id.action_playerselectionfilter);
+        App.release(lists);
+        assertEquals("", Account.getProperty(main, Account.MY_REPORT_PERSONLIST));
+
+        App.action(main, R.id.action_playerselectionfilter);
+        assertEquals(3, persons(main).getAdapter().getCount());
+    }
+
+    @Test
     public void tapOpensThatPersonsReportWithPhoneFallbackAndSwipes() {
         MainActivity main = openSelection();
         App.action(main, R.id.action_switchselectionfilter);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.MenuItemCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamsTest {
@@ -71,6 +74,20 @@ public class TeamsTest {
         App.pullToRefresh(main.findViewById(R.id.container));
         assertEquals(2, games(main).getAdapter().getCount());
         assertEquals("1", Account.getProperty(main, Account.MY_SELECTED_SEASONID));
+    }
+
+    @Test
+    public void whileTheListsLoadPullAsksNothingAndLeavingDropsThem() throws Exception {
+        MainActivity main = App.signIn();
+        List<Runnable> lists = App.hold();
+        App.drawer(main, 2);
+        App.pullToRefresh(main.findViewById(R.id.container));
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipe)).isRefreshing());
+        assertEquals("", Account.getProperty(main, Account.MY_SELECTED_TEAMID));
+
+        App.drawer(main, 1);
+        App.release(lists);
+        assertTrue(App.shown(main) instanceof ProgrammFragment);
     }
 
     @Test
