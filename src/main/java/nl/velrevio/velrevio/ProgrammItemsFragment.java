@@ -67,7 +67,7 @@ public class ProgrammItemsFragment extends Fragment {
     public static final String ITEM_LIST = "itemList";
     private int mItemPos = 0;
     private int mNumItems = 0;
-    private String mItemList;
+    private String mItemList = ENUM_ITEMS.programm.toString();
     private View mRootView;
 
     /**
@@ -102,8 +102,8 @@ public class ProgrammItemsFragment extends Fragment {
     }
 
     /**
-     * Creates the fragment without arguments. onCreate then keeps position 0, a null list name and
-     * the programm item count.
+     * Creates the fragment without arguments. onCreate then keeps position 0 and the programm list,
+     * with its item count.
      */
     public static ProgrammItemsFragment newInstance() {
         return new ProgrammItemsFragment();

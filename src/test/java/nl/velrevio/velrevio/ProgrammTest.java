@@ -95,6 +95,15 @@ public class ProgrammTest {
         assertEquals(main.getString(R.string.app_url), main.getSupportActionBar().getTitle());
     }
 
+    @Test
+    public void pagerMadeWithoutArgumentsShowsTheProgramme() {
+        MainActivity main = App.signIn();
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, ProgrammItemsFragment.newInstance()).commit();
+        App.idle();
+        assertEquals("Bring the light kit", App.text(App.page(main, 0).getView(), R.id.training_remark));
+    }
+
     private static RecyclerView turnout(View page) {
         page.findViewById(R.id.textview_gettrainingpersons).performClick();
         App.idle();
