@@ -1360,6 +1360,11 @@ public class ProgrammItemsFragment extends Fragment {
             Gson gson = new GsonBuilder()
                     .create();
             clubdata = gson.fromJson(valueList, msoClub.class);
+            // A JSON null body holds no club.
+            if (clubdata == null) {
+                showToast(getString(R.string.no_data_available));
+                return;
+            }
 
             textViewClubName.setText(clubdata.name);
 
@@ -2185,7 +2190,7 @@ public class ProgrammItemsFragment extends Fragment {
                     String serverResponse = client.Get(urlName, jsonObjectParams);
 
                     // Unlike the list fetches, any non-empty reply is accepted here. showClubdata
-                    // must therefore cope with short bodies.
+                    // must therefore cope with short bodies, such as a JSON null.
                     if (serverResponse.length() > 0) {
                         returnObject.succeeded = true;
                         returnObject.returnString = serverResponse;
