@@ -530,8 +530,9 @@ public class ProgrammItemsFragment extends Fragment {
                             // exactly what the user saw.
                             Float figure = Float.parseFloat(tvFigure.getText().toString().trim());
                             // Only a figure that differs from the value the dialog opened with is
-                            // sent. Confirming an unchanged figure makes no request.
-                            if(Math.abs(InputFigure.floatValue() - figure) >= 0.1) {
+                            // sent. Confirming an unchanged figure makes no request. Half a step
+                            // is the bound, as float tenths may differ by a little under 0.1.
+                            if(Math.abs(InputFigure.floatValue() - figure) >= 0.05) {
                                 mFigure = figure;
                                 // The arguments are boxed as Integer, Boolean and Float.
                                 // updateFigure casts them back in the same order.

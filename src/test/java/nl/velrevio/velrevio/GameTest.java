@@ -163,6 +163,8 @@ public class GameTest {
         App.edit(player.findViewById(R.id.gameperson_remarks), "Clean sheet");
         score(player.findViewById(R.id.gameperson_scored), 1);
         assertEquals("8.0", App.text(player, R.id.gameperson_figure));
+        figure(player.findViewById(R.id.gameperson_figure), 79);
+        assertEquals("7.9", App.text(player, R.id.gameperson_figure));
         assertEquals("Clean sheet", App.text(player, R.id.gameperson_remarks));
         assertEquals("1", App.text(player, R.id.gameperson_scored));
         assertEquals(main.getResources().getColor(R.color.ColorBlack),
