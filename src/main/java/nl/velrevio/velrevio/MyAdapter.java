@@ -125,13 +125,17 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
         else {
 
-            // The picture is a Base64 string, and an empty string or a decode exception falls back
-            // to the default drawable.
+            // The picture is a Base64 string, and an empty string, a decode exception or bytes that
+            // are no image fall back to the default drawable.
             if (picture.length() > 0) {
                 try {
                     byte[] decodedString = Base64.decode(picture, Base64.DEFAULT);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                    holder.profile.setImageBitmap(bitmap);
+                    if (bitmap == null) {
+                        holder.profile.setImageResource(profile);
+                    } else {
+                        holder.profile.setImageBitmap(bitmap);
+                    }
                 } catch (Exception e) {
                     holder.profile.setImageResource(profile);
                 }

@@ -448,12 +448,17 @@ public class MyReportFragment extends Fragment {
                                                 public void run() {
                                                     if (person != null) {
                                                         // The picture arrives as Base64. Any exception while
-                                                        // decoding falls back to the gray placeholder.
+                                                        // decoding, or bytes that are no image, fall back to
+                                                        // the gray placeholder.
                                                         if ((person.pic != null) && (person.pic.length() > 0)) {
                                                             try {
                                                                 byte[] decodedString = Base64.decode(person.pic, Base64.DEFAULT);
                                                                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                                                                mPicture.setImageBitmap(decodedByte);
+                                                                if (decodedByte == null) {
+                                                                    mPicture.setImageResource(R.drawable.ic_john_doe_gray);
+                                                                } else {
+                                                                    mPicture.setImageBitmap(decodedByte);
+                                                                }
                                                             } catch (Exception ex) {
                                                                 mPicture.setImageResource(R.drawable.ic_john_doe_gray);
                                                             }

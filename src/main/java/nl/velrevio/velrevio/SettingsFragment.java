@@ -47,7 +47,7 @@ public class SettingsFragment extends Fragment {
         myPosition.setText(Account.getProperty(getActivity(), "MyPosition"));
 
         // MyPicture holds a Base64 encoded image. Base64.decode throws on malformed input, which
-        // leads to the default picture.
+        // leads to the default picture, as do bytes that are no image.
         String pictureSetting = Account.getProperty(getActivity(), "MyPicture");
         CircleImageView userPicture = (CircleImageView) rootView.findViewById(R.id.circleViewPicture);
         if (pictureSetting.length() > 0) {
@@ -57,7 +57,11 @@ public class SettingsFragment extends Fragment {
                 byte[] decodedString = Base64.decode(pictureSetting, Base64.DEFAULT);
                 bmp = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
-                userPicture.setImageBitmap(bmp);
+                if (bmp == null) {
+                    userPicture.setImageResource(myUtils.getJonhDoeGrayPicture());
+                } else {
+                    userPicture.setImageBitmap(bmp);
+                }
             } catch (Exception ex) {
                 // could not convert to bitmap; show default picture
                 userPicture.setImageResource(myUtils.getJonhDoeGrayPicture());
