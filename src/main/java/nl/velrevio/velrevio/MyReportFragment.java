@@ -512,9 +512,9 @@ public class MyReportFragment extends Fragment {
                                                             mAddress.setOnClickListener(new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View v) {
-                                                                    // The displayed address text is appended as-is to a
-                                                                    // geo search query.
-                                                                    Uri LocationMap = Uri.parse("geo:0,0?q=" + mAddress.getText());
+                                                                    // The displayed address text is encoded into a geo
+                                                                    // search query.
+                                                                    Uri LocationMap = Uri.parse("geo:0,0?q=" + Uri.encode(mAddress.getText().toString()));
                                                                     Intent intent = new Intent(Intent.ACTION_VIEW, LocationMap);
                                                                     // First tries with CLEAR_TOP, then retries without
                                                                     // flags. When no activity can handle either, a toast

@@ -80,7 +80,8 @@ public class SettingsFragment extends Fragment {
         // Address parts are joined with ", " in a fixed order: street, city, country.
         String myAddressHomeCountry = myAddress + ", " + myAddressCity + ", " + Account.getProperty(getActivity(), "MyClubCountry");
 
-        if (myAddressHomeCountry.length() > 0) {
+        // With no part stored the joined text holds only the separators.
+        if (!", , ".equals(myAddressHomeCountry)) {
             myClubAddress.setText(myAddressHomeCountry);
             myClubAddress.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -135,7 +135,7 @@ public class ReportTest {
         page.findViewById(R.id.report_address).performClick();
         Intent maps = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
-        assertEquals("geo:0,0?q=Dorpsweg 4, Lindenhof", maps.getData().toString());
+        assertEquals("geo:0,0?q=Dorpsweg%204%2C%20Lindenhof", maps.getData().toString());
 
         pager.setCurrentItem(2, false);
         App.idle();
