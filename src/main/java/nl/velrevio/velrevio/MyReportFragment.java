@@ -38,6 +38,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -305,8 +306,8 @@ public class MyReportFragment extends Fragment {
                 String ts = String.valueOf(Calendar.getInstance().getTimeInMillis());
                 mFile = new File(extr, "2131558424-" + ts + ".jpg");
 
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = null;
                     try {
                         fos = new FileOutputStream(mFile);
                         b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -323,6 +324,10 @@ public class MyReportFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } finally {
+                    try {
+                        if (fos != null) fos.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
 

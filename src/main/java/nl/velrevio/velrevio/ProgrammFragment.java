@@ -25,6 +25,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 
@@ -180,7 +181,7 @@ public class ProgrammFragment extends Fragment {
             String root = Environment.getExternalStorageDirectory().toString();
             String timeStamp = String.valueOf(Calendar.getInstance().getTimeInMillis());
             File imageFile = new File(root, "2131558424-" + timeStamp + ".jpg");
-            FileOutputStream fos;
+            FileOutputStream fos = null;
             // Any failure here, including a null drawing cache, is only printed, and no chooser is
             // shown.
             try {
@@ -196,6 +197,11 @@ public class ProgrammFragment extends Fragment {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                }
             }
         }
 
