@@ -19,7 +19,7 @@ public final class myUtils {
      */
     private static final String dateStringFormat = "yyyyMMddHHmmss";
 
-    public static void doLog(String a, String b, String c) {
+    public static void doLog(String level, String tag, String message) {
     }
 
     /**
