@@ -53,7 +53,7 @@ public class Account {
 	private SharedPreferences sharedPreferences;
 	
 	private static SharedPreferences getPrefs (Context c){
-		return c.getSharedPreferences(PREFS_NAME, 0);
+		return c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	public static String getProperty (Context c, String key){

@@ -207,7 +207,7 @@ public class MainActivity extends ActionBarActivity implements MyAdapter.Adapter
 
         mRecyclerView = (RecyclerView) findViewById(R.id.RecyclerView);
         mRecyclerView.setHasFixedSize(true);
-        DividerItemDecoration dItemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration dItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         mRecyclerView.addItemDecoration(dItemDecoration);
 
         mMyAdapter = new MyAdapter(this, TITLES);

@@ -67,7 +67,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
             if (ViewType == TYPE_ITEM) {
                 textView = (TextView) itemView.findViewById(R.id.rowText);   // Name
                 imageView = (ImageView) itemView.findViewById(R.id.rowIcon);     // Icon
-                Holderid = 1;                                               // setting Holder id as 1 as the object being populated are of type item row
+                Holderid = TYPE_ITEM;                                       // the object being populated is an item row
             }
 
             else {
@@ -76,7 +76,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                 Name = (TextView) itemView.findViewById(R.id.name);         // Name
                 email = (TextView) itemView.findViewById(R.id.email);       // Email
                 profile = (ImageView) itemView.findViewById(R.id.circleView); // Profile picture
-                Holderid = 0;                                               // Setting holder id = 0 as the object being populated are of Drawer header view
+                Holderid = TYPE_HEADER;                                     // the object being populated is the drawer header view
 
             }
         }
@@ -107,7 +107,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int pos) {
-        if (holder.Holderid==1) {
+        if (holder.Holderid==TYPE_ITEM) {
             // Row positions are shifted by the header, so with three titles positions 1 to 3 read
             // indexes 0 to 2.
             holder.textView.setText(mNavTitles[pos-1]);
