@@ -158,8 +158,7 @@ public class Account {
 		String personList = getProperty(c, Account.MY_REPORT_PERSONLIST);
 		if (personList.length() > 0) {
 			Gson gson = new GsonBuilder().create();
-			msoPerson[] persons = gson.fromJson(personList, msoPerson[].class);
-			return persons;
+			return gson.fromJson(personList, msoPerson[].class);
 		} else {
 			return null;
 		}
@@ -239,8 +238,7 @@ public class Account {
 						newProgram.add(pItem);
 					}
 				}
-				msoProgram[] newProgramArray = newProgram.toArray(new msoProgram[newProgram.size()]);
-				return newProgramArray;
+				return newProgram.toArray(new msoProgram[newProgram.size()]);
 			} else {
 				return program;
 			}
@@ -370,8 +368,7 @@ public class Account {
 					newItem.awayTeam = game.awayTeam;
 					newProgram.add(newItem);
 				}
-				msoProgram[] newProgramArray = newProgram.toArray(new msoProgram[newProgram.size()]);
-				return newProgramArray;
+				return newProgram.toArray(new msoProgram[newProgram.size()]);
 			} else {
 				return null;
 			}

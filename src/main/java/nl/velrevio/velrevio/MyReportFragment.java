@@ -57,8 +57,7 @@ public class MyReportFragment extends Fragment {
     ViewPager mPager;
 
     public static MyReportFragment newInstance() {
-        MyReportFragment f = new MyReportFragment();
-        return f;
+        return new MyReportFragment();
     }
 
     private int mItemPos;

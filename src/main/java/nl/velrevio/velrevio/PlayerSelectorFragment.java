@@ -56,8 +56,7 @@ public class PlayerSelectorFragment extends Fragment {
     private boolean mKeyboardIsShown = false;
 
     public static PlayerSelectorFragment newInstance() {
-        PlayerSelectorFragment fragment = new PlayerSelectorFragment();
-        return fragment;
+        return new PlayerSelectorFragment();
     }
     public PlayerSelectorFragment() {
         // Required empty public constructor
@@ -471,8 +470,7 @@ public class PlayerSelectorFragment extends Fragment {
         }
         @Override
         protected msoPerson[] doInBackground(String... params) {
-            msoPerson[] personList = Account.getLocalReportPersonList(mContext);
-            return personList;
+            return Account.getLocalReportPersonList(mContext);
         }
 
         @Override
@@ -503,8 +501,7 @@ public class PlayerSelectorFragment extends Fragment {
     class getLocalSeasonList extends AsyncTask<String, Void, msoOption[]> {
         @Override
         protected msoOption[] doInBackground(String... params) {
-            msoOption[] table = Account.getSeasons(mContext);
-            return table;
+            return Account.getSeasons(mContext);
         }
 
         @Override
@@ -557,8 +554,7 @@ public class PlayerSelectorFragment extends Fragment {
     class getLocalTeamList extends AsyncTask<String, Void, msoOption[]> {
         @Override
         protected msoOption[] doInBackground(String... params) {
-            msoOption[] table = Account.getTeams(mContext);
-            return table;
+            return Account.getTeams(mContext);
         }
 
         @Override

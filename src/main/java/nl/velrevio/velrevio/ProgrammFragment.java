@@ -50,8 +50,7 @@ public class ProgrammFragment extends Fragment {
     private Context mContext;
 
     public static ProgrammFragment newInstance() {
-        ProgrammFragment fragment = new ProgrammFragment();
-        return fragment;
+        return new ProgrammFragment();
     }
 
     @Override

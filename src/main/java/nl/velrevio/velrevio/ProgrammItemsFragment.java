@@ -322,9 +322,8 @@ public class ProgrammItemsFragment extends Fragment {
                 String extr = Environment.getExternalStorageDirectory().toString();
                 // The current time in milliseconds makes each shared file name distinct, so
                 // repeated shares do not overwrite each other.
-                Long dt = Calendar.getInstance().getTimeInMillis();
-                String id2 = String.valueOf(dt);
-                File file = new File(extr, "2131558424-" + id2 + ".jpg");
+                String timeStamp = String.valueOf(Calendar.getInstance().getTimeInMillis());
+                File file = new File(extr, "2131558424-" + timeStamp + ".jpg");
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
                     // Quality 100 is the highest JPEG setting. The stream is flushed and closed
@@ -386,7 +385,7 @@ public class ProgrammItemsFragment extends Fragment {
                     }
                 });
             }else{
-                ((LinearLayout) mRootView.findViewById(R.id.training_turnout_header)).setVisibility(View.GONE);
+                mRootView.findViewById(R.id.training_turnout_header).setVisibility(View.GONE);
             }
         }
 
@@ -478,9 +477,9 @@ public class ProgrammItemsFragment extends Fragment {
             final View layout = inflater.inflate(R.layout.dialog_figure, null);
             // create a pop window
             AlertDialog.Builder dlgbx2 = new AlertDialog.Builder(getActivity());
-            TextView uFigure = (TextView) layout.findViewById(R.id.textviewfigure);
-            uFigure.setText(InputFigure.toString());
-            uFigure.setBackgroundResource(myUtils.getBackgroundDrawableFigure(InputFigure));
+            final TextView tvFigure = (TextView) layout.findViewById(R.id.textviewfigure);
+            tvFigure.setText(InputFigure.toString());
+            tvFigure.setBackgroundResource(myUtils.getBackgroundDrawableFigure(InputFigure));
 
             final TextView mTextViewTitle = (TextView)layout.findViewById(R.id.dialog_title);
             mTextViewTitle.setText(name);
@@ -496,8 +495,6 @@ public class ProgrammItemsFragment extends Fragment {
             /**
              * Set seekbar on - change listener
              */
-            final TextView tvFigure = uFigure;
-
             sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 int progress = 0;
                 Float figure = Float.parseFloat("0.0");
@@ -507,7 +504,7 @@ public class ProgrammItemsFragment extends Fragment {
                     progress = progresValue;
                     // Divides progress by 10, so 75 becomes 7.5 and 0 becomes 0.0. The label and
                     // its background follow every move of the bar.
-                    figure = (progresValue>0) ? (float)(progress/(float)10) : (float)0;
+                    figure = (progresValue>0) ? progress/(float)10 : 0;
                     tvFigure.setText(figure.toString());
                     tvFigure.setBackgroundResource(myUtils.getBackgroundDrawableFigure(figure));
                 }
@@ -1168,8 +1165,7 @@ public class ProgrammItemsFragment extends Fragment {
                                     public void onClick(View v) {
                                         // Reads the label at click time, so a figure saved earlier
                                         // in this view is the starting value.
-                                        final TextView mText = (TextView) v;
-                                        Float uFigure = Float.parseFloat(mText.getText().toString());
+                                        Float uFigure = Float.parseFloat(((TextView) v).getText().toString());
                                         editFigure(v, uFigure, name, id, false);
                                     }
                                 });

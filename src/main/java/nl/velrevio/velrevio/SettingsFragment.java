@@ -25,8 +25,7 @@ import java.util.Date;
  */
 public class SettingsFragment extends Fragment {
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     @Override

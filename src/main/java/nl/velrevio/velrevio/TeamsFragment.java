@@ -49,8 +49,7 @@ public class TeamsFragment extends Fragment {
     private Context mContext;
 
     public static TeamsFragment newInstance() {
-        TeamsFragment fragment = new TeamsFragment();
-        return fragment;
+        return new TeamsFragment();
     }
 
     public TeamsFragment() {

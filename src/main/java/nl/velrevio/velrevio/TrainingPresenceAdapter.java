@@ -67,8 +67,7 @@ public class TrainingPresenceAdapter extends RecyclerView.Adapter<TrainingPresen
     }
 
     public msoTrainingPerson getItem(int position) {
-        msoTrainingPerson trainingPerson=mProvider.getItem(position);
-        return trainingPerson;
+        return mProvider.getItem(position);
     }
 
     /**
@@ -86,8 +85,7 @@ public class TrainingPresenceAdapter extends RecyclerView.Adapter<TrainingPresen
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.trainingpresence_row, parent, false);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override
