@@ -476,7 +476,7 @@ public class ProgrammItemsFragment extends Fragment {
             // inflate the custom popup layout
             final View layout = inflater.inflate(R.layout.dialog_figure, null);
             // create a pop window
-            AlertDialog.Builder dlgbx2 = new AlertDialog.Builder(getActivity());
+            AlertDialog.Builder dlgbx = new AlertDialog.Builder(getActivity());
             final TextView tvFigure = (TextView) layout.findViewById(R.id.textviewfigure);
             tvFigure.setText(InputFigure.toString());
             tvFigure.setBackgroundResource(myUtils.getBackgroundDrawableFigure(InputFigure));
@@ -484,7 +484,7 @@ public class ProgrammItemsFragment extends Fragment {
             final TextView mTextViewTitle = (TextView)layout.findViewById(R.id.dialog_title);
             mTextViewTitle.setText(name);
 
-            dlgbx2.setView(layout);
+            dlgbx.setView(layout);
             SeekBar sb=(SeekBar) layout.findViewById(R.id.seekbar_figure);
             // The seek bar runs from 0 to 100 in steps of one, which maps to figures 0.0 to 10.0
             // in steps of 0.1. For example a figure of 7.5 gives progress 75.
@@ -518,7 +518,7 @@ public class ProgrammItemsFragment extends Fragment {
                 }
             });
 
-            dlgbx2.setPositiveButton(android.R.string.ok,
+            dlgbx.setPositiveButton(android.R.string.ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
@@ -537,7 +537,7 @@ public class ProgrammItemsFragment extends Fragment {
                             }
                         }
                     });
-            dlgbx2.setNegativeButton(android.R.string.cancel,
+            dlgbx.setNegativeButton(android.R.string.cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -545,9 +545,9 @@ public class ProgrammItemsFragment extends Fragment {
                         }
                     }
             );
-            dlgbx2.setCancelable(true);
-            dlgbx2.create();
-            dlgbx2.show();
+            dlgbx.setCancelable(true);
+            dlgbx.create();
+            dlgbx.show();
         }
 
         private void editGameRemark(View inputView){
@@ -1066,10 +1066,10 @@ public class ProgrammItemsFragment extends Fragment {
         private void showTrainingPlayers(String textValue) {
             msoTrainingPerson[] trainingPersonsList = new msoTrainingPerson[0];
 
-            Gson g = new GsonBuilder()
+            Gson gson = new GsonBuilder()
                     .create();
             // A JSON null yields a null array, which shows the error toast instead of the list.
-            trainingPersonsList = g.fromJson(textValue, msoTrainingPerson[].class);
+            trainingPersonsList = gson.fromJson(textValue, msoTrainingPerson[].class);
 
             final msoTrainingPerson[] finalMySocialList = trainingPersonsList;
 
@@ -1092,9 +1092,9 @@ public class ProgrammItemsFragment extends Fragment {
                 @Override
                 public void run() {
                     msoSmallGame[] historyList = new msoSmallGame[0];
-                    Gson g2 = new GsonBuilder()
+                    Gson gson = new GsonBuilder()
                             .create();
-                    historyList = g2.fromJson(valueList, msoSmallGame[].class);
+                    historyList = gson.fromJson(valueList, msoSmallGame[].class);
                     if (historyList != null) {
                         // Rows are appended to the container. mGameHistoryRetrieved, set after the
                         // loop, keeps a reopen from fetching and appending the same rows again.
@@ -1133,9 +1133,9 @@ public class ProgrammItemsFragment extends Fragment {
                 @Override
                 public void run() {
                     msoGameAnalysis[] gameAnalysisList = new msoGameAnalysis[0];
-                    Gson g2 = new GsonBuilder()
+                    Gson gson = new GsonBuilder()
                             .create();
-                    gameAnalysisList = g2.fromJson(valueList, msoGameAnalysis[].class);
+                    gameAnalysisList = gson.fromJson(valueList, msoGameAnalysis[].class);
                     if (gameAnalysisList != null) {
                         for(int fillitem=0; fillitem < gameAnalysisList.length; fillitem++) {
                             LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1219,9 +1219,9 @@ public class ProgrammItemsFragment extends Fragment {
                 @Override
                 public void run() {
                     msoGamePerson[] gamePersons = new msoGamePerson[0];
-                    Gson g2 = new GsonBuilder()
+                    Gson gson = new GsonBuilder()
                             .create();
-                    gamePersons = g2.fromJson(valueList, msoGamePerson[].class);
+                    gamePersons = gson.fromJson(valueList, msoGamePerson[].class);
                     if (gamePersons != null) {
                         for(int fillitem=0; fillitem < gamePersons.length; fillitem++) {
                             LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -238,13 +238,13 @@ public class TeamsFragment extends Fragment {
         @Override
         protected ReturnObject doInBackground(String... params) {
             ReturnObject result=new ReturnObject();
-            Map<String, Object> params2 = new LinkedHashMap<>();
+            Map<String, Object> requestParams = new LinkedHashMap<>();
             JSONHttpClient jc=new JSONHttpClient(mContext);
             // A non-empty error before any request means the client could not be prepared.
             // Login-required errors open LoginActivity; all other errors are shown as a toast.
             String preError = jc.getErrorString();
             if (preError.length()==0) {
-                String response = jc.Get(ServiceUrl.GETTEAMS, params2);
+                String response = jc.Get(ServiceUrl.GETTEAMS, requestParams);
                 // An empty response counts as a failure, and the client's error string is reported
                 // instead.
                 if (response.length() > 0) {// did receive a response
@@ -308,11 +308,11 @@ public class TeamsFragment extends Fragment {
         protected ReturnObject doInBackground(String... params) {
             ReturnObject result=new ReturnObject();
 
-            Map<String, Object> params2 = new LinkedHashMap<>();
+            Map<String, Object> requestParams = new LinkedHashMap<>();
             JSONHttpClient jc=new JSONHttpClient(mContext);
             String preError = jc.getErrorString();
             if (preError.length()==0) {
-                String response = jc.Get(ServiceUrl.GETSEASONS, params2);
+                String response = jc.Get(ServiceUrl.GETSEASONS, requestParams);
                 if (response.length() > 0) {// did receive a response
                     Account.setProperty(mContext, "MySeasonList", response);
                     result.succeeded=true;
@@ -370,13 +370,13 @@ public class TeamsFragment extends Fragment {
         @Override
         protected ReturnObject doInBackground(String... params) {
             ReturnObject result=new ReturnObject();
-            Map<String, Object> params2 = new LinkedHashMap<>();
-            params2.put("seasonID",mSelectedSeasonID);
-            params2.put("teamID",mSelectedTeamID);
+            Map<String, Object> requestParams = new LinkedHashMap<>();
+            requestParams.put("seasonID",mSelectedSeasonID);
+            requestParams.put("teamID",mSelectedTeamID);
             JSONHttpClient jc=new JSONHttpClient(mContext);
             String preError = jc.getErrorString();
             if (preError.length()==0) {
-                String response = jc.Get(ServiceUrl.GETSMALLGAMES, params2);
+                String response = jc.Get(ServiceUrl.GETSMALLGAMES, requestParams);
                 if (response.length() > 0) {// did receive a response
                     Account.setProperty(mContext, "MyGameList", response);
                     result.succeeded=true;
