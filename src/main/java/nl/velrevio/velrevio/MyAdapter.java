@@ -18,7 +18,7 @@ import android.widget.TextView;
 public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
     private String name;
-    private String email;
+    private String position;
     private int profile = R.drawable.ic_john_doe;
     /**
      * Indexed like the titles, so it needs at least as many entries as there are titles.
@@ -35,8 +35,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
     MyAdapter(Context context, String titles[]) {
         mNavTitles = titles;
         name = Account.getProperty(context, "MyName");
-        // The email field holds the "MyPosition" property.
-        email = Account.getProperty(context, "MyPosition");
+        position = Account.getProperty(context, "MyPosition");
         picture = Account.getProperty(context, "MyPicture");
         clubName = Account.getProperty(context, "MyClubName");
         // The context must be an activity implementing AdapterCallback, otherwise construction
@@ -144,7 +143,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
 
             holder.Name.setText(name);
-            holder.email.setText(email);
+            holder.email.setText(position);
             holder.club.setText(clubName);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {

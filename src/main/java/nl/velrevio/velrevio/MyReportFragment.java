@@ -168,7 +168,7 @@ public class MyReportFragment extends Fragment {
          * Counts the loads currently holding the progress view. Only the 0→1 and 1→0 transitions
          * change what is shown.
          */
-        private int mRunningThreats = 0;
+        private int mRunningThreads = 0;
 
 
         private LinearLayout mLinearListView;
@@ -300,21 +300,21 @@ public class MyReportFragment extends Fragment {
                 v.setDrawingCacheEnabled(true);
                 Bitmap b = v.getDrawingCache();
                 String extr = Environment.getExternalStorageDirectory().toString();
-                File mFile;
+                File imageFile;
                 // The millisecond timestamp makes each shared file name distinct.
                 String ts = String.valueOf(Calendar.getInstance().getTimeInMillis());
-                mFile = new File(extr, "2131558424-" + ts + ".jpg");
+                imageFile = new File(extr, "2131558424-" + ts + ".jpg");
 
                 FileOutputStream fos = null;
                 try {
                     try {
-                        fos = new FileOutputStream(mFile);
+                        fos = new FileOutputStream(imageFile);
                         b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.flush();
                         fos.close();
                         MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), b, "Screen", "screen");
 
-                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mFile));
+                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
                         startActivity(Intent.createChooser(share, getString(R.string.app_name)));
 
                     } catch (FileNotFoundException e) {
@@ -342,12 +342,12 @@ public class MyReportFragment extends Fragment {
             // Nested calls stack up. For example, show(true), show(true), show(false) leaves the
             // spinner up, and a second show(false) hides it.
             if (show) {
-                mRunningThreats++;
-                if (mRunningThreats > 1)
+                mRunningThreads++;
+                if (mRunningThreads > 1)
                     return;
             } else {
-                mRunningThreats--;
-                if (mRunningThreats > 0)
+                mRunningThreads--;
+                if (mRunningThreads > 0)
                     return;
             }
 
@@ -638,14 +638,14 @@ public class MyReportFragment extends Fragment {
                                                         // a refresh replaces the rows
                                                         mLinearListView.removeAllViews();
                                                         for (int i = 0; i < seasonList.length; i++) {
-                                                            View linearLayoutportRapportSeasons = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.sportrapport_seasonrow, null);
+                                                            View seasonRow = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.sportrapport_seasonrow, null);
 
-                                                            TextView seasonname = (TextView) linearLayoutportRapportSeasons.findViewById(R.id.report_season_name);
-                                                            TextView teamname = (TextView) linearLayoutportRapportSeasons.findViewById(R.id.report_season_team);
-                                                            TextView figure = (TextView) linearLayoutportRapportSeasons.findViewById(R.id.report_season_gamefigure);
-                                                            TextView trainingattendance = (TextView) linearLayoutportRapportSeasons.findViewById(R.id.report_season_trainingattendance);
-                                                            TextView position = (TextView) linearLayoutportRapportSeasons.findViewById(R.id.report_season_position);
-                                                            TextView pointsscored = (TextView) linearLayoutportRapportSeasons.findViewById(R.id.report_season_points_scored);
+                                                            TextView seasonname = (TextView) seasonRow.findViewById(R.id.report_season_name);
+                                                            TextView teamname = (TextView) seasonRow.findViewById(R.id.report_season_team);
+                                                            TextView figure = (TextView) seasonRow.findViewById(R.id.report_season_gamefigure);
+                                                            TextView trainingattendance = (TextView) seasonRow.findViewById(R.id.report_season_trainingattendance);
+                                                            TextView position = (TextView) seasonRow.findViewById(R.id.report_season_position);
+                                                            TextView pointsscored = (TextView) seasonRow.findViewById(R.id.report_season_points_scored);
 
                                                             seasonname.setText(seasonList[i].season);
                                                             teamname.setText(seasonList[i].seasonTeam);
@@ -669,7 +669,7 @@ public class MyReportFragment extends Fragment {
                                                             }
                                                             pointsscored.setText(String.valueOf(seasonList[i].points));
 
-                                                            mLinearListView.addView(linearLayoutportRapportSeasons);
+                                                            mLinearListView.addView(seasonRow);
                                                         }
                                                     }
                                                 }

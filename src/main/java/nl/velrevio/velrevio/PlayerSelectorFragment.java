@@ -118,14 +118,14 @@ public class PlayerSelectorFragment extends Fragment {
         mList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView v, int s) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView v, int first, int total, int current) {
-                // first is the index of the first visible row. Only at 0 can a downward swipe mean
-                // refresh rather than scroll back up.
-                if (first == 0)
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // firstVisibleItem is the index of the first visible row. Only at 0 can a downward
+                // swipe mean refresh rather than scroll back up.
+                if (firstVisibleItem == 0)
                     mSwipeView.setEnabled(true);
                 else
                     mSwipeView.setEnabled(false);

@@ -366,13 +366,13 @@ public class ProgrammItemsFragment extends Fragment {
             // Cleared for each new view so the first open of the turnout list fetches again
             // instead of showing an empty form.
             mTrainingPersonsRetrieved=false;
-            TextView mTextViewDate = (TextView) mRootView.findViewById(R.id.training_date);
-            TextView mTextViewTime = (TextView) mRootView.findViewById(R.id.training_time);
-            TextView mTextViewRemark = (TextView) mRootView.findViewById(R.id.training_remark);
+            TextView textViewDate = (TextView) mRootView.findViewById(R.id.training_date);
+            TextView textViewTime = (TextView) mRootView.findViewById(R.id.training_time);
+            TextView textViewRemark = (TextView) mRootView.findViewById(R.id.training_remark);
 
-            mTextViewDate.setText(myUtils.convertStringToDateStringSpecial(mProgrammItem.date));
-            mTextViewTime.setText(mProgrammItem.time);
-            mTextViewRemark.setText(mProgrammItem.remark);
+            textViewDate.setText(myUtils.convertStringToDateStringSpecial(mProgrammItem.date));
+            textViewTime.setText(mProgrammItem.time);
+            textViewRemark.setText(mProgrammItem.remark);
 
             mTextViewTrainingPersons=(TextView) mRootView.findViewById(R.id.textview_gettrainingpersons);
             // Only trainers get the click handler. Players also lose the turnout header, so they
@@ -939,9 +939,9 @@ public class ProgrammItemsFragment extends Fragment {
             mAwayTeam = (TextView) mRootView.findViewById(R.id.game_awayteam);
             mHomeScore = (TextView) mRootView.findViewById(R.id.game_homescore);
             mAwayScore = (TextView) mRootView.findViewById(R.id.game_awayscore);
-            TextView mTextViewDate = (TextView) mRootView.findViewById(R.id.game_date);
-            TextView mTextViewTime = (TextView) mRootView.findViewById(R.id.game_time);
-            TextView mTextViewRemark = (TextView) mRootView.findViewById(R.id.game_remark);
+            TextView textViewDate = (TextView) mRootView.findViewById(R.id.game_date);
+            TextView textViewTime = (TextView) mRootView.findViewById(R.id.game_time);
+            TextView textViewRemark = (TextView) mRootView.findViewById(R.id.game_remark);
             mTextViewRemarks=(TextView) mRootView.findViewById(R.id.game_remarks);
 
             mHomeTeam.setText(mProgrammItem.homeTeam);
@@ -1015,9 +1015,9 @@ public class ProgrammItemsFragment extends Fragment {
                 mAwayScore.setText((stringScoreAway.equals("")) ? "" : stringScoreAway);
             }
 
-            mTextViewDate.setText(myUtils.convertStringToDateStringSpecial(mProgrammItem.date));
-            mTextViewTime.setText(mProgrammItem.time);
-            mTextViewRemark.setText(mProgrammItem.remark);
+            textViewDate.setText(myUtils.convertStringToDateStringSpecial(mProgrammItem.date));
+            textViewTime.setText(mProgrammItem.time);
+            textViewRemark.setText(mProgrammItem.remark);
 
             textViewClubName = (TextView) mRootView.findViewById(R.id.textViewClubName);
             textViewClubAddress = (TextView) mRootView.findViewById(R.id.textViewClubAddress);
@@ -1053,9 +1053,9 @@ public class ProgrammItemsFragment extends Fragment {
         }
 
         private void goToLogin(String message){
-            Intent mainPage = new Intent(getActivity(), LoginActivity.class);
-            mainPage.putExtra("error_msg", message);
-            startActivity(mainPage);
+            Intent login = new Intent(getActivity(), LoginActivity.class);
+            login.putExtra("error_msg", message);
+            startActivity(login);
             getActivity().finish();
         }
 
@@ -1071,14 +1071,14 @@ public class ProgrammItemsFragment extends Fragment {
             // A JSON null yields a null array, which shows the error toast instead of the list.
             trainingPersonsList = gson.fromJson(textValue, msoTrainingPerson[].class);
 
-            final msoTrainingPerson[] finalMySocialList = trainingPersonsList;
+            final msoTrainingPerson[] finalTrainingPersonsList = trainingPersonsList;
 
             // Called from onPostExecute, already on the UI thread, so the Runnable runs at once.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (finalMySocialList != null) {
-                        showTrainingPersons(finalMySocialList);
+                    if (finalTrainingPersonsList != null) {
+                        showTrainingPersons(finalTrainingPersonsList);
                     } else {
                         showToast(getString(R.string.error_getting_data));
                     }
@@ -1101,19 +1101,19 @@ public class ProgrammItemsFragment extends Fragment {
                         for(int fillitem=0; fillitem < historyList.length; fillitem++) {
                             LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             final View llGameHistory = inflater.inflate(R.layout.gamehistory_row, null);
-                            TextView mTextViewDate = (TextView) llGameHistory.findViewById(R.id.textViewGameDate);
-                            TextView mTextViewTime = (TextView) llGameHistory.findViewById((R.id.textViewGameTime));
-                            TextView mTextViewGameName  = (TextView) llGameHistory.findViewById((R.id.textViewGameName));
-                            TextView mTextViewScore = (TextView) llGameHistory.findViewById(R.id.textViewGameScore);
-                            TextView mTextViewGameType = (TextView) llGameHistory.findViewById(R.id.textViewGameType);
-                            TextView mTextViewRemarks = (TextView) llGameHistory.findViewById(R.id.textViewGameRemarks);
+                            TextView textViewDate = (TextView) llGameHistory.findViewById(R.id.textViewGameDate);
+                            TextView textViewTime = (TextView) llGameHistory.findViewById((R.id.textViewGameTime));
+                            TextView textViewGameName  = (TextView) llGameHistory.findViewById((R.id.textViewGameName));
+                            TextView textViewScore = (TextView) llGameHistory.findViewById(R.id.textViewGameScore);
+                            TextView textViewGameType = (TextView) llGameHistory.findViewById(R.id.textViewGameType);
+                            TextView textViewRemarks = (TextView) llGameHistory.findViewById(R.id.textViewGameRemarks);
 
-                            mTextViewDate.setText(myUtils.convertStringToDateStringSpecial(historyList[fillitem].date));
-                            mTextViewTime.setText(historyList[fillitem].timeStart);
-                            mTextViewGameName.setText(historyList[fillitem].game);
-                            mTextViewScore.setText(historyList[fillitem].score);
-                            mTextViewGameType.setText(historyList[fillitem].gameType);
-                            mTextViewRemarks.setText(historyList[fillitem].remarks);
+                            textViewDate.setText(myUtils.convertStringToDateStringSpecial(historyList[fillitem].date));
+                            textViewTime.setText(historyList[fillitem].timeStart);
+                            textViewGameName.setText(historyList[fillitem].game);
+                            textViewScore.setText(historyList[fillitem].score);
+                            textViewGameType.setText(historyList[fillitem].gameType);
+                            textViewRemarks.setText(historyList[fillitem].remarks);
 
                             mLinearListView.addView(llGameHistory);
                         }
@@ -1140,11 +1140,11 @@ public class ProgrammItemsFragment extends Fragment {
                         for(int fillitem=0; fillitem < gameAnalysisList.length; fillitem++) {
                             LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             final View llGameAnalysis = inflater.inflate(R.layout.gameanalysis_row, null);
-                            TextView mTextViewName = (TextView) llGameAnalysis.findViewById(R.id.game_analysis_name);
-                            TextView mTextViewRemark = (TextView) llGameAnalysis.findViewById(R.id.game_analysis_remark);
-                            final TextView mTextFigure = (TextView) llGameAnalysis.findViewById(R.id.game_analysis_figure);
+                            TextView textViewName = (TextView) llGameAnalysis.findViewById(R.id.game_analysis_name);
+                            TextView textViewRemark = (TextView) llGameAnalysis.findViewById(R.id.game_analysis_remark);
+                            final TextView textFigure = (TextView) llGameAnalysis.findViewById(R.id.game_analysis_figure);
 
-                            mTextViewName.setText(gameAnalysisList[fillitem].analysisTypeName);
+                            textViewName.setText(gameAnalysisList[fillitem].analysisTypeName);
                             if (mProgrammItem.isEditable) {
                                 final String name = gameAnalysisList[fillitem].analysisTypeName;
                                 final int id = gameAnalysisList[fillitem].analysisTypeID;
@@ -1156,11 +1156,11 @@ public class ProgrammItemsFragment extends Fragment {
                                     uFigure = gameAnalysisList[fillitem].figure;
                                 }
 
-                                mTextFigure.setText(uFigure.toString());
-                                mTextFigure.setBackgroundResource(myUtils.getBackgroundDrawableFigure(uFigure));
+                                textFigure.setText(uFigure.toString());
+                                textFigure.setBackgroundResource(myUtils.getBackgroundDrawableFigure(uFigure));
 
-                                mTextFigure.setClickable(true);
-                                mTextFigure.setOnClickListener(new View.OnClickListener() {
+                                textFigure.setClickable(true);
+                                textFigure.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Reads the label at click time, so a figure saved earlier
@@ -1170,15 +1170,15 @@ public class ProgrammItemsFragment extends Fragment {
                                     }
                                 });
                                 if((gameAnalysisList[fillitem].report==null)||(gameAnalysisList[fillitem].report.equals(""))){
-                                    mTextViewRemark.setText("...");
+                                    textViewRemark.setText("...");
                                 }else{
-                                    mTextViewRemark.setText(gameAnalysisList[fillitem].report);
+                                    textViewRemark.setText(gameAnalysisList[fillitem].report);
                                 }
 
-                                mTextViewRemark.setOnClickListener(new View.OnClickListener() {
+                                textViewRemark.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Float uFigure = Float.parseFloat(mTextFigure.getText().toString());
+                                        Float uFigure = Float.parseFloat(textFigure.getText().toString());
                                         // A remark may only be edited once the row has a figure
                                         // other than 0. The check reads the label, which
                                         // updateFigure keeps current.
@@ -1194,12 +1194,12 @@ public class ProgrammItemsFragment extends Fragment {
                                 // Read-only rows hide the figure when there is none instead of
                                 // showing 0.0.
                                 if (gameAnalysisList[fillitem].figure != null) {
-                                    mTextFigure.setText(gameAnalysisList[fillitem].figure.toString());
-                                    mTextFigure.setBackgroundResource(myUtils.getBackgroundDrawableFigure(gameAnalysisList[fillitem].figure));
+                                    textFigure.setText(gameAnalysisList[fillitem].figure.toString());
+                                    textFigure.setBackgroundResource(myUtils.getBackgroundDrawableFigure(gameAnalysisList[fillitem].figure));
                                 } else {
-                                    mTextFigure.setVisibility(TextView.INVISIBLE);
+                                    textFigure.setVisibility(TextView.INVISIBLE);
                                 }
-                                mTextViewRemark.setText(gameAnalysisList[fillitem].report);
+                                textViewRemark.setText(gameAnalysisList[fillitem].report);
 
                             }
                             mLinearListViewGameAnalysis.addView(llGameAnalysis);
@@ -1916,8 +1916,8 @@ public class ProgrammItemsFragment extends Fragment {
                 if(result.succeeded){
                     // Restores the "..." placeholder for an empty remark so editRemark still
                     // treats it as empty.
-                    String score = (mRemark.length()==0) ? "...": mRemark;
-                    mTextViewRemark.setText(score);
+                    String remark = (mRemark.length()==0) ? "...": mRemark;
+                    mTextViewRemark.setText(remark);
                 }else if(result.requiresLogin){
                     goToLogin(result.errorMessage);
                 }else{
