@@ -30,7 +30,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the club's REST server, which can't be had here. It serves every call the app makes
- * (see ../shared/APP.md) over the JSON data file stubs/club-data.json (the system property
+ * (see ServiceUrl) over the JSON data file stubs/club-data.json (the system property
  * club.server.data names another), computing each answer from that data; saves change it in memory.
  * startOnce runs it on a free loopback port and points the app's club.server.url at it.
  */
