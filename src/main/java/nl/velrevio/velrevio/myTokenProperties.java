@@ -44,7 +44,7 @@ public class myTokenProperties {
 
         Calendar cal = Calendar.getInstance();
         // For example, 3600 puts the token expiry one hour from now.
-        cal.add(Calendar.SECOND, seconds);
+        cal.add(Calendar.SECOND, (int) seconds);
         Date expireDateToken = cal.getTime();
 
         // True only for "true" in any case. Anything else, including null, gives false.
